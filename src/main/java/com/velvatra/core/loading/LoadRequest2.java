@@ -1,0 +1,15 @@
+package com.velvatra.core.loading;
+
+import com.velvatra.core.api.MCLoadInfo;
+import com.velvatra.core.api.MCMediationInfo;
+
+/**
+ * Pairs one load info and its mediation info with the round's request.
+ */
+public final class LoadRequest2 {
+
+    AdRequest context;
+    MCMediationInfo mediationInfo;
+    MCLoadInfo loadInfo;
+
+}

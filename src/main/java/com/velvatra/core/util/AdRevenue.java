@@ -1,0 +1,21 @@
+package com.velvatra.core.util;
+
+import com.velvatra.core.api.IAdInfo;
+import com.velvatra.core.loading.MediationAdEvent;
+
+public class AdRevenue {
+    public static String TAG = "c";
+
+    /**
+     * Returns the bid revenue for a MediationAdEvent reporting none; zero or negative can still
+     * come back.
+     */
+    public static double getRevenue(IAdInfo baseAd) {
+        double revenue = baseAd.getRevenue();
+        // Fall back to the event's own revenue when none is reported
+        if (revenue <= 0 && baseAd instanceof MediationAdEvent) {
+            revenue = ((MediationAdEvent) baseAd).getBidRevenue();
+        }
+        return revenue;
+    }
+}

@@ -1,0 +1,6 @@
+package com.velvatra.unitybridge;
+
+public final class R
+{
+    private R() {}
+}
