@@ -1,7 +1,7 @@
 package com.velvatra.adapter.max;
 
-import com.applovin.impl.sdk.utils.BundleUtils;
-import com.applovin.impl.sdk.utils.JsonUtils;
+import com.velvatra.core.api.BundleUtils;
+import com.velvatra.core.api.JsonUtils;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdWaterfallInfo;

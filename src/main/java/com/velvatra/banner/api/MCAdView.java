@@ -7,14 +7,14 @@ import com.velvatra.core.api.MCAdExListener;
 import com.velvatra.core.api.MCAdFormat;
 import com.velvatra.core.api.MCAdRevenueListener;
 import com.velvatra.core.api.MCLoadConfig;
-import com.velvatra.core.b.a.c;
+import com.velvatra.core.timer.adapter.AdWrapper;
 
 /**
  * Banner view that forwards every call to an internal ad object created in the constructor; it
  * passes itself so ads render inside this layout.
  */
 public class MCAdView extends RelativeLayout {
-    c baseAd;
+    AdWrapper baseAd;
 
     public MCAdView(Context context, MCLoadConfig loadConfig) {
         super(context);
@@ -24,50 +24,50 @@ public class MCAdView extends RelativeLayout {
     private void init(final Context context, MCLoadConfig loadConfig) {
         // The format is always BANNER here; MREC or LEADER is chosen through setBannerSize
         // instead.
-        baseAd = new c(context, MCAdFormat.BANNER, loadConfig, this);
+        baseAd = new AdWrapper(context, MCAdFormat.BANNER, loadConfig, this);
     }
 
     public void setListener(MCAdViewAdListener listener) {
-        baseAd.a(listener);
+        baseAd.setAdListener(listener);
     }
 
     public void setAdExListener(MCAdExListener listener) {
-        baseAd.a(listener);
+        baseAd.setAdExListener(listener);
     }
 
     public void setRevenueListener(MCAdRevenueListener listener) {
-        baseAd.a(listener);
+        baseAd.setAdRevenueListener(listener);
     }
 
     public void setBannerSize(MCBannerSize size) {
-        baseAd.a(size);
+        baseAd.setBannerSize(size);
     }
 
     public void setPlacement(String placement) {
-        baseAd.a(placement);
+        baseAd.setScenario(placement);
     }
 
     public void setCustomData(String customData) {
-        baseAd.b(customData);
+        baseAd.setPlacementId(customData);
     }
 
     public void loadAd() {
-        baseAd.b();
+        baseAd.load();
     }
 
     public void destroy() {
-        baseAd.c();
+        baseAd.destroy();
     }
 
     public MCLoadConfig getLoadConfig() {
-        return baseAd.a();
+        return baseAd.getLoadConfig();
     }
 
     public void startAutoRefresh() {
-        baseAd.f();
+        baseAd.resumeRefresh();
     }
 
     public void stopAutoRefresh() {
-        baseAd.g();
+        baseAd.pauseRefresh();
     }
 }

@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velvatra.banner.api.MCBannerSize;
-import com.velvatra.core.internal.adapter.AdapterBase;
-import com.velvatra.core.internal.utils.AdLogger;
-import com.velvatra.core.internal.utils.executor.ExecutorManager;
+import com.velvatra.core.timer.adapter.AdapterListenerHolder;
+import com.velvatra.core.util.AdLogger;
+import com.velvatra.core.util.task.TaskManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Third platform adaptation Base class
  */
-public abstract class MCMediationAdapter extends AdapterBase {
+public abstract class MCMediationAdapter extends AdapterListenerHolder {
     /**
      * Log tag is the concrete adapter's simple class name.
      */
@@ -76,7 +76,7 @@ public abstract class MCMediationAdapter extends AdapterBase {
     }
 
     protected ExecutorService getCachingExecutorService() {
-        return ExecutorManager.getInstance().getCachingExecutorService();
+        return TaskManager.getInstance().getCachedPool();
     }
 
     /**
@@ -210,11 +210,11 @@ public abstract class MCMediationAdapter extends AdapterBase {
      * Log
      */
     protected void log(String msg) {
-        AdLogger.log(TAG, msg);
+        AdLogger.logInfo(TAG, msg);
     }
 
     protected void loge(String msg, Throwable throwable) {
-        AdLogger.loge(TAG, msg, throwable);
+        AdLogger.logError(TAG, msg, throwable);
     }
 
     protected void loge(String msg) {

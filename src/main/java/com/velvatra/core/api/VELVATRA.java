@@ -14,7 +14,7 @@ import java.util.Map;
 public class VELVATRA {
 
     public static void init(Context context, MCMediationConfig config, MCInitListener listener) {
-        AdExecutor.getInstance().init2(context, config, listener);
+        AdExecutor.getInstance().init(context, config, listener);
     }
 
     public static void setCustomRule(Map<String, Object> customRuleMap) {

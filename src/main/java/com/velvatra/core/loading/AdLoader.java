@@ -21,11 +21,11 @@ import com.velvatra.core.api.MCNativeAd;
 import com.velvatra.core.api.MCReward;
 import com.velvatra.core.api.VELVATRA;
 import com.velvatra.core.api.VELVATRAUtil;
-import com.velvatra.core.common.model.LoadResult;
-import com.velvatra.core.common.report.LoadReporter;
-import com.velvatra.core.common.util.AdLogger;
-import com.velvatra.core.common.util.PriceUtil;
-import com.velvatra.core.loading.callback.LoaderCallback;
+import com.velvatra.core.manager.callback.LoaderCallback;
+import com.velvatra.core.timer.log.LogAgent;
+import com.velvatra.core.timer.state.LoadResult;
+import com.velvatra.core.util.AdLogger;
+import com.velvatra.core.util.AdRevenue;
 import com.velvatra.reward.api.MCRewardedAdListener;
 
 import java.util.ArrayList;
@@ -100,11 +100,11 @@ public class AdLoader {
     protected AdRequest createAdRequest(MCMediationConfig mediationConfig) {
         AdRequest request = new AdRequest();
         request.context = this.context;
-        request.format = this.format;
+        request.adFormat = this.format;
         request.mediationConfig = mediationConfig;
         request.loadConfig = loadConfig;
-        request.placement = placement;
-        request.customData = customData;
+        request.sessionId = placement;
+        request.adTag = customData;
         return request;
     }
 
@@ -113,7 +113,7 @@ public class AdLoader {
      * AdLoader lock or on starting the mediations.
      */
     public final void loadAdAsync() {
-        AdExecutor.getInstance().runOnBackground(new Runnable() {
+        AdExecutor.runOnExecutor(new Runnable() {
             @Override
             public void run() {
                 loadAd();
@@ -127,53 +127,53 @@ public class AdLoader {
      */
     public final synchronized void loadAd() {
         if (destroyed) {
-            AdLogger.info("velvatra", "can not load, ad handler has been destroyed");
+            AdLogger.logInfo("velvatra", "can not load, ad handler has been destroyed");
             return;
         }
 
         if (isLoading()) {
-            AdLogger.info("velvatra", "can not load, ad loader is loading");
+            AdLogger.logInfo("velvatra", "can not load, ad loader is loading");
             return;
         }
 
-        AdLogger.info("[call] loadAd, \n " + loadConfig);
+        AdLogger.logInfo("[call] loadAd, \n " + loadConfig);
 
         AdExecutor adExecutor = AdExecutor.getInstance();
-        final MCMediationConfig mediationConfig = adExecutor.mediationConfig;
+        final MCMediationConfig mediationConfig = adExecutor.config;
         // A missing or empty mediation list fails fast through onAdLoadFailed, and no loader is
         // created.
         if (mediationConfig == null || mediationConfig.getMediationInfoList() == null || mediationConfig.getMediationInfoList().size() == 0) {
-            this.onAdLoadFailed(new AdError("no mediation info, please check the parameters passed in the init method"));
+            this.onAdLoadFailed(new AdLoadError("no mediation info, please check the parameters passed in the init method"));
             return;
         }
 
         List<MCLoadInfo> loadInfoList = loadConfig.getLoadInfoList();
         if (loadInfoList == null || loadInfoList.size() == 0) {
-            this.onAdLoadFailed(new AdError("no load info, please check the parameters passed in the load method"));
+            this.onAdLoadFailed(new AdLoadError("no load info, please check the parameters passed in the load method"));
             return;
         }
 
-        LoadReporter.report(context, loadConfig, format);
+        LogAgent.reportLoad(context, loadConfig, format);
 
         AdRequest request = createAdRequest(mediationConfig);
 
         // Each load gets its own callback with its own "loaded" flag, so only the first success of
         // this request reaches onAdLoaded.
         final MediationLoader mediationLoader = new MediationLoader(request);
-        mediationLoader.callback = new LoaderCallback() {
+        mediationLoader.listener = new LoaderCallback() {
             AtomicBoolean loaded = new AtomicBoolean(false);
             @Override
-            public void onAdLoadSuccess(LoadResult result) {
+            public void onResult(LoadResult result) {
                 AdLoader.this.onAdLoadSuccess(loaded, result);
             }
 
             @Override
-            public void onAdLoadFailed(MCError error) {
+            public void onError(MCError error) {
                 AdLoader.this.handleLoadError(error);
             }
 
             @Override
-            public void onLoadFinished() {
+            public void onSuccess() {
                 // Locked so loaders and loader change together; loader is cleared only if no newer
                 // load has replaced it.
                 synchronized (AdLoader.this) {
@@ -187,48 +187,59 @@ public class AdLoader {
             }
 
             @Override
-            public void onAdShow(MCAdInfo adInfo) {
+            public void onAdDisplayed(MCAdInfo adInfo) {
                 AdLoader.this.onAdShow(adInfo);
             }
 
             @Override
-            public void onAdClick(MCAdInfo adInfo) {
+            public void onAdClicked(MCAdInfo adInfo) {
                 AdLoader.this.onAdClick(adInfo);
             }
 
             @Override
-            public void onAdClose(MCAdInfo adInfo) {
+            public void onAdClosed(MCAdInfo adInfo) {
                 AdLoader.this.onAdClose(adInfo);
             }
 
             @Override
-            public void onAdVideoStart(MCAdInfo adInfo) {
+            public void onAdStarted(MCAdInfo adInfo) {
                 AdLoader.this.onAdVideoStart(adInfo);
             }
 
-            @Override
-            public void onAdVideoEnd(MCAdInfo adInfo) {
-                AdLoader.this.onAdVideoEnd(adInfo);
-            }
 
             @Override
-            public void onAdDisplayFailed(MCAdInfo adInfo, MCAdapterError error) {
+            public void onAdFailed(MCAdInfo adInfo, MCAdapterError error) {
                 AdLoader.this.onAdDisplayFailed(adInfo, error);
             }
 
             @Override
-            public void onAdRewarded(MCAdInfo adInfo, MCReward reward) {
+            public void onRewarded(MCAdInfo adInfo, MCReward reward) {
                 AdLoader.this.onAdRewarded(adInfo, reward);
             }
 
             @Override
-            public void onAdPrepared(MCAdInfo adInfo) {
+            public void onAdLoaded(MCAdInfo adInfo) {
                 AdLoader.this.onAdPrepared(adInfo);
             }
 
             @Override
             public void onAdCompleted(MCAdInfo adInfo) {
+                AdLoader.this.onAdVideoEnd(adInfo);
                 AdLoader.this.onAdCompleted(adInfo);
+            }
+
+            @Override
+            public void onAdExpired(MCAdInfo adInfo) {
+            }
+
+            @Override
+            public void onAdExpanded(MCAdInfo adInfo) {
+                AdLoader.this.onAdExpanded(adInfo);
+            }
+
+            @Override
+            public void onAdCollapsed(MCAdInfo adInfo) {
+                AdLoader.this.onAdCollapsed(adInfo);
             }
 
             @Override
@@ -239,7 +250,7 @@ public class AdLoader {
 
         loaders.add(mediationLoader);
         loader = mediationLoader;
-        mediationLoader.start();
+        mediationLoader.onSuccess();
     }
 
     /**
@@ -256,7 +267,7 @@ public class AdLoader {
      * The listener is called through the executor, not on the thread that reported the load.
      */
     protected void onAdLoaded(final MCLoadInfo loadInfo, final MCAdInfo adInfo, final MCNativeAd mcNativeAd) {
-        AdExecutor.getInstance().execute(new Runnable() {
+        AdExecutor.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if(listener != null) {
@@ -268,8 +279,8 @@ public class AdLoader {
 
 
     protected void onAdLoadFailed(final MCError error) {
-        AdLogger.info("[callback] onAdLoadFailed, " + error);
-        AdExecutor.getInstance().execute(new Runnable() {
+        AdLogger.logInfo("[callback] onAdLoadFailed, " + error);
+        AdExecutor.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if(listener != null) {
@@ -285,7 +296,7 @@ public class AdLoader {
      * events.
      */
     protected void onAdShow(final MCAdInfo adInfo) {
-        AdLogger.info("[callback] onAdShow, " + adInfo);
+        AdLogger.logInfo("[callback] onAdShow, " + adInfo);
         if(listener != null) {
             listener.onAdDisplayed(adInfo);
         }
@@ -293,21 +304,21 @@ public class AdLoader {
 
 
     protected void onAdClick(final MCAdInfo adInfo) {
-        AdLogger.info("[callback] onAdClick, " + adInfo);
+        AdLogger.logInfo("[callback] onAdClick, " + adInfo);
         if (listener != null) {
             listener.onAdClicked(adInfo);
         }
     }
 
     private void onAdClose(MCAdInfo adInfo) {
-        AdLogger.info("[callback] onAdClose, " + adInfo);
+        AdLogger.logInfo("[callback] onAdClose, " + adInfo);
         if(listener != null) {
             listener.onAdHidden(adInfo);
         }
     }
 
     private void onAdVideoStart(MCAdInfo adInfo) {
-        AdLogger.info("[callback] onAdVideoStart, " + adInfo);
+        AdLogger.logInfo("[callback] onAdVideoStart, " + adInfo);
         // Video and reward events reach only listeners that implement MCRewardedAdListener; other
         // listeners never see them.
         if(listener != null && listener instanceof MCRewardedAdListener) {
@@ -315,14 +326,14 @@ public class AdLoader {
         }
     }
     private void onAdVideoEnd(MCAdInfo adInfo) {
-        AdLogger.info("[callback] onAdVideoEnd, " + adInfo);
+        AdLogger.logInfo("[callback] onAdVideoEnd, " + adInfo);
         if(listener != null && listener instanceof MCRewardedAdListener) {
             ((MCRewardedAdListener)listener).onRewardedVideoCompleted(adInfo);
         }
     }
 
     private void onAdDisplayFailed(MCAdInfo adInfo, MCAdapterError error) {
-        AdLogger.info("[callback] onAdDisplayFailed, " + adInfo + ", " + error);
+        AdLogger.logInfo("[callback] onAdDisplayFailed, " + adInfo + ", " + error);
         if(listener != null) {
             // The map is keyed by mediation placement id and stays empty when that id is null or
             // empty.
@@ -331,27 +342,27 @@ public class AdLoader {
             if (!TextUtils.isEmpty(mediationPlacementId)) {
                 adapterErrorMap.put(mediationPlacementId, error);
             }
-            AdError adError = new AdError(MCAdapterError.AD_DISPLAY_FAILED.getErrorCode(),MCAdapterError.AD_DISPLAY_FAILED.getErrorMessage(), adapterErrorMap);
+            AdLoadError adError = new AdLoadError(MCAdapterError.AD_DISPLAY_FAILED.getErrorCode(),MCAdapterError.AD_DISPLAY_FAILED.getErrorMessage(), adapterErrorMap);
             listener.onAdDisplayFailed(adInfo, adError);
         }
     }
 
     private void onAdRewarded(MCAdInfo adInfo, MCReward reward) {
-        AdLogger.info("[callback] onAdReward, " + adInfo + ", " + reward);
+        AdLogger.logInfo("[callback] onAdReward, " + adInfo + ", " + reward);
         if(listener != null && listener instanceof MCRewardedAdListener) {
             ((MCRewardedAdListener)listener).onUserRewarded(adInfo, reward);
         }
     }
     private void onAdRevenuePaid(MCAdInfo adInfo) {
-        AdLogger.info("[callback] onAdRevenuePaid, " + adInfo);
+        AdLogger.logInfo("[callback] onAdRevenuePaid, " + adInfo);
         if (revenueListener != null) {
             revenueListener.onAdRevenuePaid(adInfo);
         }
     }
     private void notifyLoadFinished() {
-        AdLogger.info("[callback] onAdLoadFinished, " + loadConfig);
+        AdLogger.logInfo("[callback] onAdLoadFinished, " + loadConfig);
         AdExecutor adExecutor = AdExecutor.getInstance();
-        adExecutor.execute(new LoadFinishedTask(this));
+        adExecutor.runOnMainThread(new LoadFinishedTask(this));
     }
 
 
@@ -378,7 +389,7 @@ public class AdLoader {
                     CachedAd next = iterator.next();
                     final MCMediationAdapter adapter = next.adapter;
                     if(adapter.isAdReady()) {
-                        AdLogger.debug("is ad ready? true\n " + next.adInfo);
+                        AdLogger.logInfo("is ad ready? true\n " + next.adInfo);
                         readyAds.add(next);
                         if(!collectAll) {
                             break;
@@ -386,7 +397,7 @@ public class AdLoader {
                     } else {
                         //ad not ready, remove from the cache, then destroy it
                         if (VELVATRA.isLogDebug()) {
-                            AdLogger.info("isAdReady removeOutdatedCache: " + next.adInfo);
+                            AdLogger.logInfo("isAdReady removeOutdatedCache: " + next.adInfo);
                         }
                         iterator.remove();
                         // Destroyed on the UI thread after removal, so the adapter is gone from
@@ -407,9 +418,9 @@ public class AdLoader {
     }
 
     public final synchronized void showAd(final Activity activity, final ViewGroup container, final Map<String, Object> map) {
-        AdLogger.info("call showAd, " + loadConfig);
+        AdLogger.logInfo("call showAd, " + loadConfig);
         // Posted, so the winner is chosen later on the executor and not inside the caller's lock.
-        AdExecutor.getInstance().post(new Runnable() {
+        AdExecutor.postOnExecutor(new Runnable() {
             @Override
             public void run() {
                 synchronized (AdLoader.this) {
@@ -434,12 +445,12 @@ public class AdLoader {
                     final MCMediationAdapter adapter = showingAdapter;
                     //log
                     String logMsg = "remove cache cache, ad info=" + ca.adInfo + ", adapter=" + ca.adapter+ (ca.nativeAd != null ? ", mcNativeAd=" + ca.nativeAd : "");
-                    AdLogger.info(logMsg);
+                    AdLogger.logInfo(logMsg);
 
                     //remove cached ad and adapter, can not be used again
                     cache.remove(ca);
 
-                    AdExecutor.getInstance().execute(new Runnable() {
+                    AdExecutor.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             MCLoadInfo loadInfo = adapter.getLoadInfo();
@@ -476,7 +487,7 @@ public class AdLoader {
                 winner = ca.adInfo;
                 Map<String, Object> winExtra = new HashMap<>();
                 winExtra.put("weight", winnerAdapter.getLoadInfo().getWeight());
-                AdLogger.info("getWinMediationAdapter, notify win ad info=" + winner + "\n, notifyExtra=" + winExtra + "\n " + winnerAdapter.getLoadInfo());
+                AdLogger.logInfo("getWinMediationAdapter, notify win ad info=" + winner + "\n, notifyExtra=" + winExtra + "\n " + winnerAdapter.getLoadInfo());
                 winnerAdapter.notifyWin(winExtra);
             } catch (Throwable t) {
                 t.printStackTrace();
@@ -490,7 +501,7 @@ public class AdLoader {
                 runnerUpAdInfo = cachedAds.get(1).adInfo;
                 Map<String, Object> winExtra = new HashMap<>();
                 // The price is scaled by 1000; for example 0.0025 becomes 2.5.
-                double price = PriceUtil.getPrice(runnerUpAdInfo) * 1000;
+                double price = AdRevenue.getRevenue(runnerUpAdInfo) * 1000;
                 winExtra.put("second_price", price);
                 try {
                     String winnerName = cachedAds.get(1).adapter.getLoadInfo().getMediationName();
@@ -514,7 +525,7 @@ public class AdLoader {
             // Losses are sent only if the winner was resolved; any exception above leaves these
             // null, and no losses are reported.
             if(winnerAdapter != null && winner != null) {
-                double winnerPrice = PriceUtil.getPrice(winner);
+                double winnerPrice = AdRevenue.getRevenue(winner);
                 for(int i = 1; i < cachedAds.size(); i++) {
                     try {
                         CachedAd runnerUp =  cachedAds.get(i);
@@ -551,16 +562,16 @@ public class AdLoader {
     }
 
     public final synchronized void destroy() {
-        AdLogger.debug("call destroy, " + loadConfig);
+        AdLogger.logInfo("call destroy, " + loadConfig);
         if (destroyed) {
-            AdLogger.debug("destroy api has been called, do nothing, " + loadConfig);
+            AdLogger.logInfo("destroy api has been called, do nothing, " + loadConfig);
             return;
         }
         // Set first, so a call made again or from inside a callback returns early.
         destroyed = true;
 
         if (showingAdapter != null) {
-            AdLogger.info("the destroy method is called, start to destroy showing ad, " + showingAdapter.getLoadInfo());
+            AdLogger.logInfo("the destroy method is called, start to destroy showing ad, " + showingAdapter.getLoadInfo());
             showingAdapter.destroy();
         }
 
@@ -572,10 +583,10 @@ public class AdLoader {
                 CachedAd ca = iterator.next();
                 try {
                     MCMediationAdapter adapter = ca.adapter;
-                    AdLogger.info("the destroy method is called, start to destroy cached ad, " + adapter.getLoadInfo());
+                    AdLogger.logInfo("the destroy method is called, start to destroy cached ad, " + adapter.getLoadInfo());
                     adapter.destroy();
                 } catch (Throwable throwable) {
-                    AdLogger.info("destroy error", throwable);
+                    AdLogger.logError("destroy error", throwable);
                     throwable.printStackTrace();
                 }
                 iterator.remove();
@@ -588,12 +599,12 @@ public class AdLoader {
     }
 
     public final void setPlacement(String placement) {
-        AdLogger.info("setPlacement, placement=" + placement);
+        AdLogger.logInfo("setPlacement, placement=" + placement);
         this.placement = placement;
     }
 
     public final void setCustomData(String customData) {
-        AdLogger.info("setCustomData, customData=" + customData);
+        AdLogger.logInfo("setCustomData, customData=" + customData);
         this.customData = customData;
     }
 
@@ -619,7 +630,7 @@ public class AdLoader {
                 if (adInfo.getMediationId() == cachedAdInfo.getMediationId()
                         && TextUtils.equals(adInfo.getMediationPlacementId(),
                         cachedAdInfo.getMediationPlacementId())) {
-                    if (!(PriceUtil.getPrice(adInfo) > PriceUtil.getPrice(cachedAdInfo))) {
+                    if (!(AdRevenue.getRevenue(adInfo) > AdRevenue.getRevenue(cachedAdInfo))) {
                         needAddNewAdapter = false;
                     } else {
                         // remove cached ad and will be replaced by a high priced one later
@@ -643,7 +654,7 @@ public class AdLoader {
         if (needAddNewAdapter) {
             String logMsg = "add cache, ad info=" + adInfo + ", adapter=" + adapter
                     + (nativeAd != null ? ", mcNativeAd=" + nativeAd : "");
-            AdLogger.info(logMsg);
+            AdLogger.logInfo(logMsg);
             CachedAd ca = new CachedAd(adapter, adInfo, nativeAd);
             cache.add(ca);
         }
@@ -699,7 +710,7 @@ public class AdLoader {
                 final MCMediationAdapter adapter = ca.adapter;
                 if (!adapter.isAdReady()) {
                     if (VELVATRA.isLogDebug()) {
-                        AdLogger.info("removeOutdatedCache: " + ca.adInfo);
+                        AdLogger.logInfo("removeOutdatedCache: " + ca.adInfo);
                     }
                     iterator.remove();
                     VELVATRAUtil.runOnUiThread(new Runnable() {
@@ -736,7 +747,7 @@ public class AdLoader {
                 if (adInfo.getMediationId() == cachedAdInfo.getMediationId()
                         && TextUtils.equals(adInfo.getMediationPlacementId(),
                         cachedAdInfo.getMediationPlacementId())) {
-                    if (!(PriceUtil.getPrice(adInfo) > PriceUtil.getPrice(cachedAdInfo))) {
+                    if (!(AdRevenue.getRevenue(adInfo) > AdRevenue.getRevenue(cachedAdInfo))) {
                         needAddNewAdapter = false;
                     } else {
                         // remove cached ad and will be replaced by a high priced one later
@@ -758,7 +769,7 @@ public class AdLoader {
         if (needAddNewAdapter) {
             String logMsg = "add cache, ad info=" + adInfo + ", adapter=" + adapter
                     + (nativeAd != null ? ", mcNativeAd=" + nativeAd : "");
-            AdLogger.info(logMsg);
+            AdLogger.logInfo(logMsg);
             CachedAd ca = new CachedAd(adapter, adInfo, nativeAd);
             cache.add(ca);
         }
@@ -767,7 +778,7 @@ public class AdLoader {
         if (cache.size() > 1) {
             Collections.sort(cache);
         }
-        AdLogger.info("mediation onAdLoadSuccess, ad info=" + loadResult.adInfo + "\n " + loadResult.loadInfo + (loadResult.nativeAd != null ? "\n mcNativeAd=" + loadResult.nativeAd : ""));
+        AdLogger.logInfo("mediation onAdLoadSuccess, ad info=" + loadResult.adInfo + "\n " + loadResult.loadInfo + (loadResult.nativeAd != null ? "\n mcNativeAd=" + loadResult.nativeAd : ""));
 
         // only the first successful load of a request is reported
         if (loaded.get()) {
@@ -790,7 +801,7 @@ public class AdLoader {
      * The native ad argument is not forwarded; subclasses can override this to use it.
      */
     protected void onMediationAdLoaded(MCLoadInfo loadInfo, CachedAd cachedAd, MCAdInfo adInfo, MCNativeAd nativeAd) {
-        AdLogger.info("[callback] onAdLoaded, " + loadInfo);
+        AdLogger.logInfo("[callback] onAdLoaded, " + loadInfo);
         onAdLoaded(loadInfo, adInfo, null);
     }
 
@@ -803,6 +814,12 @@ public class AdLoader {
     }
 
     protected void onAdCompleted(MCAdInfo adInfo) {
+    }
+
+    protected void onAdExpanded(MCAdInfo adInfo) {
+    }
+
+    protected void onAdCollapsed(MCAdInfo adInfo) {
     }
 
     /**

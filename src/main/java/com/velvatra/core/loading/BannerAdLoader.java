@@ -57,7 +57,7 @@ public final class BannerAdLoader extends AdLoader {
      * and goes into the next request.
      */
     public final void startAutoRefresh() {
-        if (!adFormat.isAdViewAd()) return;
+        if (!format.isAdViewAd()) return;
 
         if (showingAdapter != null) {
             showingAdapter.startAutoRefresh();
@@ -67,7 +67,7 @@ public final class BannerAdLoader extends AdLoader {
     }
 
     public final void stopAutoRefresh() {
-        if (!adFormat.isAdViewAd()) return;
+        if (!format.isAdViewAd()) return;
 
         if (showingAdapter != null) {
             showingAdapter.stopAutoRefresh();

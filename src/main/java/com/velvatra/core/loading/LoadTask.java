@@ -247,10 +247,10 @@ public final class LoadTask {
         }
 
         @Override
-        public final void onAdShowFailure(MCAdInfo placementId, MCAdapterError throwable) {
+        public final void onAdFailed(MCAdInfo placementId, MCAdapterError throwable) {
             if (throwable != null && request.loadInfo != null) throwable.setMediationId(request.loadInfo.getMediationId());
             if (this.loadCallback != null) {
-                this.loadCallback.onAdShowFailure(placementId, throwable);
+                this.loadCallback.onAdFailed(placementId, throwable);
             }
 
         }
@@ -280,6 +280,20 @@ public final class LoadTask {
         public final void onAdRevenuePaid(MCAdInfo placementId) {
             if (this.loadCallback != null) {
                 this.loadCallback.onAdRevenuePaid(placementId);
+            }
+        }
+
+        @Override
+        public final void onAdExpanded(MCAdInfo adInfo) {
+            if (this.loadCallback != null) {
+                this.loadCallback.onAdExpanded(adInfo);
+            }
+        }
+
+        @Override
+        public final void onAdCollapsed(MCAdInfo adInfo) {
+            if (this.loadCallback != null) {
+                this.loadCallback.onAdCollapsed(adInfo);
             }
         }
 

@@ -309,7 +309,7 @@ public final class MediationLoader {
         if (this.failedErrors.size() == this.totalCount) {
             this.finished = true;
 
-            AdError2 adError = new AdError2(MCAdapterError.AD_LOAD_FAILED.getErrorCode(), MCAdapterError.AD_LOAD_FAILED.getErrorMessage(), this.failedErrors);
+            AdLoadError adError = new AdLoadError(MCAdapterError.AD_LOAD_FAILED.getErrorCode(), MCAdapterError.AD_LOAD_FAILED.getErrorMessage(), this.failedErrors);
             if (this.listener != null) {
                 // finished is set above, so notifyListenerFinished will also call onSuccess right
                 // after this onError.
@@ -419,9 +419,9 @@ public final class MediationLoader {
         }
 
         @Override
-        public final void onAdShowFailure(MCAdInfo placementId, MCAdapterError throwable) {
+        public final void onAdFailed(MCAdInfo placementId, MCAdapterError throwable) {
             if (listener != null) {
-                listener.onAdShowFailure(placementId, throwable);
+                listener.onAdFailed(placementId, throwable);
             }
         }
 
@@ -450,6 +450,20 @@ public final class MediationLoader {
         public final void onAdRevenuePaid(MCAdInfo placementId) {
             if (listener != null) {
                 listener.onAdRevenuePaid(placementId);
+            }
+        }
+
+        @Override
+        public final void onAdExpanded(MCAdInfo adInfo) {
+            if (listener != null) {
+                listener.onAdExpanded(adInfo);
+            }
+        }
+
+        @Override
+        public final void onAdCollapsed(MCAdInfo adInfo) {
+            if (listener != null) {
+                listener.onAdCollapsed(adInfo);
             }
         }
 

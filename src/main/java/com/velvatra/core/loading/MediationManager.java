@@ -18,10 +18,10 @@ import com.velvatra.core.api.MCMediationInfo;
 import com.velvatra.core.api.MCNativeAd;
 import com.velvatra.core.api.MCReward;
 import com.velvatra.core.api.PrivacyInfo;
-import com.velvatra.core.common.entity.LoadResult;
-import com.velvatra.core.common.utils.AdLogger;
-import com.velvatra.core.common.utils.MediationAdapterFactory;
-import com.velvatra.core.loading.listener.MediationEventListener;
+import com.velvatra.core.timer.state.LoadResult;
+import com.velvatra.core.util.AdLogger;
+import com.velvatra.core.util.MediationAdapterFactory;
+import com.velvatra.core.manager.callback.MediationEventListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +82,7 @@ public class MediationManager {
             // An unknown adapter class fails this caller directly, without touching the pending
             // queue.
             if (adapter == null) {
-                AdLogger.logWarn(TAG, "init mediation failed, adapter is not exist: " + mediationInfo);
+                AdLogger.logErrorWithModuleQuiet(TAG, "init mediation failed, adapter is not exist: " + mediationInfo);
                 callback.onFailure("Adapter is not exist: " + mediationAdapterClass);
                 return;
             }
@@ -97,7 +97,7 @@ public class MediationManager {
             // 设置是否打印三方日志
             adapter.setLogDebug(logDebug);
 
-            Map<String, Object> customMaps = AdExecutor.getInstance().customMaps;
+            Map<String, Object> customMaps = AdExecutor.getInstance().customRules;
             final PrivacyInfo privacyInfo = AdExecutor.getInstance().privacyInfo;
             final String userId = AdExecutor.getInstance().userId;
 
@@ -141,7 +141,7 @@ public class MediationManager {
             });
 
         } catch (Throwable e) {
-            AdLogger.logWarn(TAG, "init mediation error: " + e);
+            AdLogger.logErrorWithModuleQuiet(TAG, "init mediation error: " + e);
             String errorMsg = "init mediation error: " + e.getMessage();
             // An exception fails every queued callback, including those from other initMediation
             // calls still waiting.
@@ -178,7 +178,7 @@ public class MediationManager {
         Iterator<PendingInit> iterator = pendingInits.iterator();
         while (iterator.hasNext()) {
             PendingInit pendingInit = iterator.next();
-            AdLogger.logWarn(TAG, "init mediation failed: " + errorMsg);
+            AdLogger.logErrorWithModuleQuiet(TAG, "init mediation failed: " + errorMsg);
             if (pendingInit != null && pendingInit.callback != null) {
                 pendingInit.callback.onFailure(errorMsg);
             }
@@ -194,90 +194,30 @@ public class MediationManager {
     private void loadAd(LoadRequest request) {
 
         final Context context = request.context;
-        final MCAdFormat format = request.format;
+        final MCAdFormat format = request.adFormat;
         final MCMediationInfo mediationInfo = request.mediationInfo;
         final MCLoadInfo loadInfo = request.loadInfo;
         final MCBannerSize bannerSize = request.bannerSize;
         final Boolean autoRefresh = request.autoRefresh;
-        final String placement = request.placement;
-        final String customData = request.customData;
-        final MediationEventListener listener = request.listener;
+        final String placement = request.adapterName;
+        final String customData = request.slotId;
+        final MediationEventListener listener = request.state;
 
-        AdLogger.logDebug(TAG, "loadAd: " + mediationInfo + "\n " + loadInfo + (format == MCAdFormat.BANNER && bannerSize != null ? ("\n bannerSize: " + bannerSize) : ""));
+        AdLogger.logInfoWithModule(TAG, "loadAd: " + mediationInfo + "\n " + loadInfo + (format == MCAdFormat.BANNER && bannerSize != null ? ("\n bannerSize: " + bannerSize) : ""));
 
         // Without mediation info, load fails with code -5209 and init is never attempted.
         if (mediationInfo == null) {
             if (listener != null) {
                 String errorMsg = "MCMediationInfo = null, please check whether mediation Info is passed in when calling the init method";
                 MCAdapterError adapterError = new MCAdapterError(-5209, errorMsg);
-                AdLogger.logDebug(TAG, "mediation load failed, " + loadInfo + "\n " + adapterError);
-                listener.onLoadFailed(adapterError);
+                AdLogger.logInfoWithModule(TAG, "mediation load failed, " + loadInfo + "\n " + adapterError);
+                listener.onError(adapterError);
             }
             return;
         }
 
         // init
-        initMediation(context, mediationInfo, new InitCallback() {
-            @Override
-            public final void onSuccess(final MCMediationAdapter adapter) {
-
-                try {
-                    AdLogger.logDebug(TAG, "loadAd, init mediation success: " + mediationInfo);
-
-                    // Format and load info are set on the adapter before the listener and load
-                    // call so they are in place when the adapter reports results.
-                    adapter.setFormat(format);
-                    adapter.setLoadInfo(loadInfo);
-
-                    // ad adapter listener
-                    final MediationAdListener adListener = new MediationAdListener(mediationInfo, loadInfo, format, listener, adapter);
-                    adapter.setAdapterListener(adListener);
-
-                    // Formats are checked in order; a format that matches no branch starts no load
-                    // and reports nothing to the listener.
-                    if (MCAdFormat.NATIVE.equals(format)) {
-                        // native
-                        adapter.internalSetPlacementParams(placement, customData);
-                        adapter.loadNativeAd(context, loadInfo, adListener);
-
-                    } else if (MCAdFormat.REWARDED.equals(format)) {
-                        // reward
-                        adapter.loadRewardedAd(context, loadInfo, adListener);
-
-                    } else if (format.isAdViewAd()) {
-                        // ad view formats
-                        adapter.setBannerAutoRefresh(autoRefresh);
-                        adapter.internalSetPlacementParams(placement, customData);
-                        adapter.loadAdViewAd(context, loadInfo, bannerSize, adListener);
-
-                    } else if (MCAdFormat.INTERSTITIAL.equals(format)) {
-                        // interstitial
-                        adapter.loadInterstitialAd(context, loadInfo, adListener);
-
-                    } else if (MCAdFormat.APP_OPEN.equals(format)){
-                        // AppOpen
-                        adapter.loadAppOpenAd(context, loadInfo, adListener);
-
-                    }
-                } catch (Throwable e) {
-                    AdLogger.logDebug(TAG, "loadAd error", e);
-                    if (listener != null) {
-                        MCAdapterError adapterError = new MCAdapterError(-5200, "unknown error: " + e.getMessage());
-                        listener.onLoadFailed(adapterError);
-                    }
-                }
-            }
-
-            @Override
-            public final void onFailure(String errMsg) {
-                AdLogger.logWarn(TAG, "loadAd, init mediation failed: " + errMsg);
-
-                if (listener != null) {
-                    MCAdapterError adapterError = new MCAdapterError(-5204, "init failed: " + errMsg);
-                    listener.onLoadFailed(adapterError);
-                }
-            }
-        });
+        initMediation(context, mediationInfo, new MediationInitCallback(this, mediationInfo, format, loadInfo, listener, placement, customData, context, autoRefresh, bannerSize));
     }
 
     /**
@@ -291,21 +231,21 @@ public class MediationManager {
         try {
 
             if (winAdapter != null) {
-                AdLogger.logWarn(TAG, "show ad, " + loadInfo);
+                AdLogger.logErrorWithModuleQuiet(TAG, "show ad, " + loadInfo);
                 winAdapter.show(activity, viewGroup, customRule, winAdapter.getAdapterListener());
 
             } else {
-                AdLogger.logWarn(TAG, "show ad failed, winAdapter is null: " + loadInfo);
+                AdLogger.logErrorWithModuleQuiet(TAG, "show ad failed, winAdapter is null: " + loadInfo);
             }
 
         } catch (Throwable e) {
             e.printStackTrace();
-            AdLogger.logDebug(TAG, "show ad error", e);
+            AdLogger.logErrorWithModule(TAG, "show ad error", e);
         }
     }
 
     private static MCMediationAdapter createAdapter(String adapterClassName) {
-        return MediationAdapterFactory.createAdapter(adapterClassName);
+        return MediationAdapterFactory.loadAdapter(adapterClassName);
     }
 
     /**
@@ -316,7 +256,7 @@ public class MediationManager {
             final String mediationAdapterClass = mediationInfo.getMediationAdapterClass();
             final MCMediationAdapter mediationAdapter = createAdapter(mediationAdapterClass);
             if (mediationAdapter == null) {
-                AdLogger.logWarn(TAG, "showMediationDebugger failed, adapter is not exist: " + mediationInfo);
+                AdLogger.logErrorWithModuleQuiet(TAG, "showMediationDebugger failed, adapter is not exist: " + mediationInfo);
                 return;
             }
             mediationAdapter.showMediationDebugger(context);
@@ -404,15 +344,15 @@ public class MediationManager {
                 return;
             }
             loaded = true;
-            AdLogger.logDebug(TAG, "mediation load success, " + loadInfo + (mcNativeAd != null ? "\n mcNativeAd=" + mcNativeAd : ""));
+            AdLogger.logInfoWithModule(TAG, "mediation load success, " + loadInfo + (mcNativeAd != null ? "\n mcNativeAd=" + mcNativeAd : ""));
             if (callback != null) {
                 LoadResult result = new LoadResult();
                 result.loadInfo = loadInfo;
                 result.mediationInfo = mediationInfo;
-                result.adEvent = new MediationAdEvent(loadInfo.getMediationId(), data, mcNativeAd);
+                result.adInfo = new MediationAdEvent(loadInfo.getMediationId(), data, mcNativeAd);
                 result.adapter = adapter;
                 result.nativeAd = mcNativeAd;
-                callback.onLoadSuccess(result);
+                callback.onResult(result);
             }
         }
 
@@ -422,10 +362,10 @@ public class MediationManager {
                 return;
             }
             loaded = true;
-            AdLogger.logDebug(TAG, "mediation load failed, " + loadInfo + "\n " + adapterError);
+            AdLogger.logInfoWithModule(TAG, "mediation load failed, " + loadInfo + "\n " + adapterError);
 
             if (callback != null) {
-                callback.onLoadFailed(adapterError);
+                callback.onError(adapterError);
             }
         }
 
@@ -436,63 +376,63 @@ public class MediationManager {
          */
         @Override
         public final void onAdShow(IAdInfo data) {
-            AdLogger.logDebug(TAG, "mediation impression, " + loadInfo);
+            AdLogger.logInfoWithModule(TAG, "mediation impression, " + loadInfo);
             if (callback != null) {
-                callback.onAdShow(new MediationAdEvent(loadInfo.getMediationId(), data));
+                callback.onAdDisplayed(new MediationAdEvent(loadInfo.getMediationId(), data));
             }
         }
 
         @Override
         public final void onAdClick(IAdInfo data) {
-            AdLogger.logDebug(TAG, "mediation clicked, " + loadInfo);
+            AdLogger.logInfoWithModule(TAG, "mediation clicked, " + loadInfo);
             if (callback != null) {
-                callback.onAdClick(new MediationAdEvent(loadInfo.getMediationId(), data));
+                callback.onAdClicked(new MediationAdEvent(loadInfo.getMediationId(), data));
             }
         }
 
         @Override
         public final void onAdClose(IAdInfo data) {
-            AdLogger.logDebug(TAG, "mediation closed, " + loadInfo);
+            AdLogger.logInfoWithModule(TAG, "mediation closed, " + loadInfo);
             if (callback != null) {
-                callback.onAdClose(new MediationAdEvent(loadInfo.getMediationId(), data));
+                callback.onAdClosed(new MediationAdEvent(loadInfo.getMediationId(), data));
             }
         }
 
         @Override
         public final void onAdVideoStart(IAdInfo data) {
-            AdLogger.logDebug(TAG, "mediation video start to playing, " + loadInfo);
+            AdLogger.logInfoWithModule(TAG, "mediation video start to playing, " + loadInfo);
             if (callback != null) {
-                callback.onAdVideoStart(new MediationAdEvent(loadInfo.getMediationId(), data));
+                callback.onAdStarted(new MediationAdEvent(loadInfo.getMediationId(), data));
             }
         }
 
         @Override
         public final void onAdVideoEnd(IAdInfo data) {
-            AdLogger.logDebug(TAG, "mediation video playing finished, " + loadInfo);
+            AdLogger.logInfoWithModule(TAG, "mediation video playing finished, " + loadInfo);
             if (callback != null) {
-                callback.onAdVideoEnd(new MediationAdEvent(loadInfo.getMediationId(), data));
+                callback.onAdCompleted(new MediationAdEvent(loadInfo.getMediationId(), data));
             }
         }
 
         @Override
         public final void onAdDisplayFailed(IAdInfo data, MCAdapterError adapterError) {
-            AdLogger.logDebug(TAG, "mediation impression failed, " + loadInfo + "\n " + adapterError);
+            AdLogger.logInfoWithModule(TAG, "mediation impression failed, " + loadInfo + "\n " + adapterError);
             if (callback != null) {
-                callback.onAdDisplayFailed(new MediationAdEvent(loadInfo.getMediationId(), data), adapterError);
+                callback.onAdFailed(new MediationAdEvent(loadInfo.getMediationId(), data), adapterError);
             }
         }
 
         @Override
         public final void onAdReward(IAdInfo data, MCReward mcReward) {
-            AdLogger.logDebug(TAG, "mediation video rewarded, " + loadInfo);
+            AdLogger.logInfoWithModule(TAG, "mediation video rewarded, " + loadInfo);
             if (callback != null) {
-                callback.onAdRewarded(new MediationAdEvent(loadInfo.getMediationId(), data), mcReward);
+                callback.onRewarded(new MediationAdEvent(loadInfo.getMediationId(), data), mcReward);
             }
         }
 
         @Override
         public final void onAdExpanded(IAdInfo adInfo) {
-            AdLogger.logDebug(TAG, "mediation banner expanded, " + loadInfo);
+            AdLogger.logInfoWithModule(TAG, "mediation banner expanded, " + loadInfo);
             if (callback != null) {
                 callback.onAdExpanded(new MediationAdEvent(loadInfo.getMediationId(), adInfo));
             }
@@ -500,7 +440,7 @@ public class MediationManager {
 
         @Override
         public final void onAdCollapsed(IAdInfo adInfo) {
-            AdLogger.logDebug(TAG, "mediation banner collapsed, " + loadInfo);
+            AdLogger.logInfoWithModule(TAG, "mediation banner collapsed, " + loadInfo);
             if (callback != null) {
                 callback.onAdCollapsed(new MediationAdEvent(loadInfo.getMediationId(), adInfo));
             }
@@ -508,7 +448,7 @@ public class MediationManager {
 
         @Override
         public final void onAdRevenuePaid(IAdInfo adInfo) {
-            AdLogger.logDebug(TAG, "mediation revenue paid, " + loadInfo);
+            AdLogger.logInfoWithModule(TAG, "mediation revenue paid, " + loadInfo);
             if (callback != null) {
                 callback.onAdRevenuePaid(new MediationAdEvent(loadInfo.getMediationId(), adInfo));
             }

@@ -12,7 +12,7 @@ import com.velvatra.core.api.MCLoadInfo;
 import com.velvatra.core.api.MCMediationAdapter;
 import com.velvatra.core.api.MCNativeAd;
 import com.velvatra.core.api.MCNativeAdView;
-import com.velvatra.core.common.utils.AdLogger;
+import com.velvatra.core.util.AdLogger;
 import com.velvatra.nativead.api.MCNativeAdListener;
 
 import java.util.Iterator;
@@ -45,7 +45,7 @@ public final class NativeAdLoader extends AdLoader {
             adapter.fillNativeAd();
         }
         showingAdapter = adapter;
-        AdLogger.logInfo("remove cache, ad info=" + cachedAd.loadInfo + ", adapter=" + adapter + (cachedAd.nativeAd != null ? ", mcNativeAd=" + cachedAd.nativeAd : ""));
+        AdLogger.logInfo("remove cache, ad info=" + cachedAd.adInfo + ", adapter=" + adapter + (cachedAd.nativeAd != null ? ", mcNativeAd=" + cachedAd.nativeAd : ""));
         // The ad leaves the cache once delivered, so destroyAd can only find ads still waiting in
         // the cache.
         cache.remove(cachedAd);
@@ -82,7 +82,7 @@ public final class NativeAdLoader extends AdLoader {
                 mcNativeAd.prepareForInteraction(adView.getClickableViews(), adView);
             }
         } catch (Throwable throwable) {
-            AdLogger.logInfo("render error", throwable);
+            AdLogger.logError("render error", throwable);
         }
     }
 
@@ -105,14 +105,14 @@ public final class NativeAdLoader extends AdLoader {
             mcNativeAd.prepareForInteraction(clickableViews, container);
 
         } catch (Throwable e) {
-            AdLogger.logInfo("register clickable views error", e);
+            AdLogger.logError("register clickable views error", e);
         }
     }
 
     @Override
     protected final void onAdLoaded(final MCLoadInfo loadInfo, final MCAdInfo adInfo, final MCNativeAd mcNativeAd) {
         // Listener callbacks run through the shared executor, never on the calling thread.
-        AdExecutor.getInstance().execute(new Runnable() {
+        AdExecutor.getInstance().runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (listener2 != null) {
@@ -134,7 +134,7 @@ public final class NativeAdLoader extends AdLoader {
 
     @Override
     protected final void onAdLoadFailed(final MCError error) {
-        AdExecutor.getInstance().execute(new Runnable() {
+        AdExecutor.getInstance().runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (listener2 != null) {
@@ -167,7 +167,7 @@ public final class NativeAdLoader extends AdLoader {
      */
     public final synchronized void destroyAd(MCNativeAd mcNativeAd) {
         if (mcNativeAd != null) {
-            AdLogger.logDebug("[call] destroy, destroying native ad, mcNativeAd=" + mcNativeAd);
+            AdLogger.logInfo("[call] destroy, destroying native ad, mcNativeAd=" + mcNativeAd);
             mcNativeAd.setExpired();
             if (cache != null && cache.size() > 0) {
                 Iterator<CachedAd> iterator = cache.iterator();

@@ -8,7 +8,7 @@ import com.velvatra.core.api.MCAdFormat;
 import com.velvatra.core.api.MCAdRevenueListener;
 import com.velvatra.core.api.MCAdStatusInfo;
 import com.velvatra.core.api.MCLoadConfig;
-import com.velvatra.core.b.a.c;
+import com.velvatra.core.timer.adapter.AdWrapper;
 
 import java.util.Map;
 
@@ -17,51 +17,51 @@ import java.util.Map;
  */
 public class MCRewardedAd {
 
-    c baseAd;
+    AdWrapper baseAd;
 
     public MCRewardedAd(Context context, MCLoadConfig config) {
-        baseAd = new c(context, MCAdFormat.REWARDED, config);
+        baseAd = new AdWrapper(context, MCAdFormat.REWARDED, config);
     }
 
     /**
-     * The three listener setters call overloads of a, and the listener's type picks the overload.
+     * Each listener setter goes to the wrapper's setter for that listener type.
      */
     public void setListener(MCRewardedAdListener listener) {
-        baseAd.a(listener);
+        baseAd.setAdListener(listener);
     }
 
     public void setAdExListener(MCAdExListener listener) {
-        baseAd.a(listener);
+        baseAd.setAdExListener(listener);
     }
 
     public void setRevenueListener(MCAdRevenueListener listener) {
-        baseAd.a(listener);
+        baseAd.setAdRevenueListener(listener);
     }
 
     public boolean isReady() {
-        return baseAd.d();
+        return baseAd.isReady();
     }
 
     public MCAdStatusInfo checkStatusInfo() {
-        return baseAd.e();
+        return baseAd.getAdStatusInfo();
     }
 
     public void loadAd() {
-        baseAd.b();
+        baseAd.load();
     }
 
     /**
      * A custom view cannot be supplied here; null is always passed as the view argument.
      */
     public void showAd(Activity activity, Map<String, Object> customShowInfo) {
-        baseAd.a(activity, null, customShowInfo);
+        baseAd.show(activity, null, customShowInfo);
     }
 
     public void destroy() {
-        baseAd.c();
+        baseAd.destroy();
     }
 
     public MCLoadConfig getLoadConfig() {
-        return baseAd.a();
+        return baseAd.getLoadConfig();
     }
 }

@@ -10,7 +10,7 @@ import com.velvatra.core.api.MCAdListener;
 import com.velvatra.core.api.MCAdRevenueListener;
 import com.velvatra.core.api.MCAdStatusInfo;
 import com.velvatra.core.api.MCLoadConfig;
-import com.velvatra.core.b.a.c;
+import com.velvatra.core.timer.adapter.AdWrapper;
 
 import java.util.Map;
 
@@ -18,37 +18,37 @@ import java.util.Map;
  * App-open facade. Calls forward to one c instance, built with MCAdFormat.APP_OPEN.
  */
 public class MCAppOpenAd {
-    c baseAd;
+    AdWrapper baseAd;
 
     public MCAppOpenAd(Context context, MCLoadConfig config) {
-        baseAd = new c(context, MCAdFormat.APP_OPEN, config);
+        baseAd = new AdWrapper(context, MCAdFormat.APP_OPEN, config);
     }
 
     /**
      * Takes the base MCAdListener, because this format declares no reward callbacks.
      */
     public void setListener(MCAdListener listener) {
-        baseAd.a(listener);
+        baseAd.setAdListener(listener);
     }
 
     public void setAdExListener(MCAdExListener listener) {
-        baseAd.a(listener);
+        baseAd.setAdExListener(listener);
     }
 
     public void setRevenueListener(MCAdRevenueListener listener) {
-        baseAd.a(listener);
+        baseAd.setAdRevenueListener(listener);
     }
 
     public boolean isReady() {
-        return baseAd.d();
+        return baseAd.isReady();
     }
 
     public MCAdStatusInfo checkStatusInfo() {
-        return baseAd.e();
+        return baseAd.getAdStatusInfo();
     }
 
     public void loadAd() {
-        baseAd.b();
+        baseAd.load();
     }
 
     /**
@@ -63,14 +63,14 @@ public class MCAppOpenAd {
      * call.
      */
     public void showAd(Activity activity, ViewGroup customView, Map<String, Object> customShowInfo) {
-        baseAd.a(activity, customView, customShowInfo);
+        baseAd.show(activity, customView, customShowInfo);
     }
 
     public void destroy() {
-        baseAd.c();
+        baseAd.destroy();
     }
 
     public MCLoadConfig getLoadConfig() {
-        return baseAd.a();
+        return baseAd.getLoadConfig();
     }
 }

@@ -29,4 +29,8 @@ public interface AdEventListener {
     void onAdCompleted(MCAdInfo mediationAdInfo);
 
     void onAdRevenuePaid(MCAdInfo mediationAdInfo);
+
+    void onAdExpanded(MCAdInfo mediationAdInfo);
+
+    void onAdCollapsed(MCAdInfo mediationAdInfo);
 }

@@ -151,14 +151,14 @@ public class AdWrapper {
 
     public final void pauseRefresh() {
         if (adapter instanceof BannerAdLoader) {
-            ((BannerAdLoader) adapter).isLoading();
+            ((BannerAdLoader) adapter).stopAutoRefresh();
         }
     }
 
 
     public final void resumeRefresh() {
         if (adapter instanceof BannerAdLoader) {
-            ((BannerAdLoader) adapter).notifyLoadFinished();
+            ((BannerAdLoader) adapter).startAutoRefresh();
         }
     }
 }

@@ -58,6 +58,10 @@ public class TaskManager {
         return instance;
     }
 
+    public final ExecutorService getCachedPool() {
+        return cachedPool;
+    }
+
     public final ExecutorService getFixedPool() {
         return fixedPool;
     }

@@ -1,10 +1,14 @@
-package com.velvatra.core.loading;
+package com.velvatra.core.api;
 
 /**
  * Adapter-level failure. It holds the SDK's code and message plus the ad source's own code and
  * message.
  */
-public class MediationAdapterError {
+public class MCAdapterError {
+
+    public static final MCAdapterError AD_LOAD_FAILED = new MCAdapterError(-5201, "ad load failed");
+    public static final MCAdapterError AD_DISPLAY_FAILED = new MCAdapterError(-5203, "ad display failed");
+    public static final MCAdapterError AD_NOT_READY = new MCAdapterError(-5205, "ad not ready");
 
     private final int errorCode;
     private final String errorMessage;
@@ -25,29 +29,29 @@ public class MediationAdapterError {
      * Unset codes default to -1, messages to "", and loadFailInfo and originError to null.
      * mediationId stays 0 until setMediationId is called.
      */
-    public MediationAdapterError(int errorCode) {
+    public MCAdapterError(int errorCode) {
         this(errorCode, "");
     }
 
     /**
      * A message-only error has code -1.
      */
-    public MediationAdapterError(String errorMessage) {
+    public MCAdapterError(String errorMessage) {
         this(-1, errorMessage);
     }
 
-    public MediationAdapterError(int errorCode, String errorMessage) {
+    public MCAdapterError(int errorCode, String errorMessage) {
         this(errorCode, errorMessage, -1, "");
     }
 
-    public MediationAdapterError(int errorCode, String errorMessage,
+    public MCAdapterError(int errorCode, String errorMessage,
                                  int mediatedNetworkErrorCode,
                                  String mediatedNetworkErrorMessage) {
         this(errorCode, errorMessage, mediatedNetworkErrorCode,
                 mediatedNetworkErrorMessage, null, null);
     }
 
-    public MediationAdapterError(int errorCode, String errorMessage,
+    public MCAdapterError(int errorCode, String errorMessage,
                                  int mediatedNetworkErrorCode, String mediatedNetworkErrorMessage,
                                  String loadFailInfo, Object originError) {
         this.errorCode = errorCode;

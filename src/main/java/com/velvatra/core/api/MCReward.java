@@ -1,0 +1,8 @@
+package com.velvatra.core.api;
+
+public interface MCReward {
+
+    String getLabel();
+
+    int getAmount();
+}
