@@ -2,6 +2,7 @@
 package com.anythink.banner.api;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,8 @@ public class ATBannerView extends View {
 
     public ATBannerView(Context context) {
         super(context);
+        // a plain placeholder that shows: one solid shape in the stand-in's own colour
+        setBackgroundColor(Color.rgb(255, 152, 0));
     }
 
     public void setPlacementId(String placementId) {

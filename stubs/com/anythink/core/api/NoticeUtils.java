@@ -12,14 +12,14 @@ public final class NoticeUtils {
     }
 
     public static synchronized void notifyWin(String placementId, String format, Map<String, Object> extraMap) {
-        notices.add("win " + placementId + " " + format);
+        notices.add("win " + placementId + " " + format + " " + (extraMap != null ? extraMap.get("second_price") : null));
     }
 
     public static synchronized void notifyLoss(String placementId, String format, String winPlatformAbbr, double ecpm, Map<String, Object> extraMap) {
         notices.add("loss " + placementId + " " + format + " " + winPlatformAbbr + " " + ecpm);
     }
 
-    /** Every bidding notice received, oldest first, e.g. "win p1 3" or "loss p1 3 103 1.5". */
+    /** Every bidding notice received, oldest first, e.g. "win p1 3 2.5" (with the second price) or "loss p1 3 103 1.5". */
     public static synchronized List<String> getNotices() {
         return new ArrayList<>(notices);
     }

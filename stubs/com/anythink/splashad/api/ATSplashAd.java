@@ -3,6 +3,7 @@ package com.anythink.splashad.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -65,8 +66,8 @@ public class ATSplashAd {
     }
 
     /**
-     * Adds a plain child view to container and reports onAdShow, then removes it and reports
-     * onAdDismiss. Does nothing without a ready ad or a container.
+     * Adds a plain child view to container and reports onAdShow; when the splash's five seconds
+     * are up, removes it and reports onAdDismiss. Does nothing without a ready ad or a container.
      */
     public void show(Activity activity, final ViewGroup container, String scenario) {
         if (loaded == null || container == null) {
@@ -75,18 +76,19 @@ public class ATSplashAd {
         final ATAdInfo info = new ATAdInfo(placementId, scenario, FORMAT, loaded.getPublisherRevenue());
         loaded = null;
         final View adView = new View(container.getContext());
+        adView.setBackgroundColor(Color.rgb(255, 152, 0));
         post(() -> {
             container.addView(adView);
             if (listener != null) {
                 listener.onAdShow(info);
             }
         });
-        post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             container.removeView(adView);
             if (listener != null) {
                 listener.onAdDismiss(info, new ATSplashAdExtraInfo());
             }
-        });
+        }, 5000);
     }
 
     private static void post(Runnable runnable) {

@@ -2,6 +2,7 @@
 package com.applovin.mediation.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,8 +21,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * An empty FrameLayout. A load fails or fills as AppLovinSdk.setTestAdUnitResult set for the ad
  * unit; a fill reports loaded and then, since the view shows what it loaded, revenue paid. Every
- * callback is posted to the main looper and dropped if the view is destroyed by then. There is no
- * refresh timer; auto-refresh is only a recorded state.
+ * callback is posted to the main looper and dropped if the view is destroyed by then. A click on a
+ * loaded view reports clicked, then expanded and collapsed (the ad's page opens and closes). There
+ * is no refresh timer; auto-refresh is only a recorded state.
  */
 public class MaxAdView extends FrameLayout {
 
@@ -35,6 +37,7 @@ public class MaxAdView extends FrameLayout {
     private volatile String customData;
     private volatile boolean autoRefresh = true;
     private volatile boolean destroyed;
+    private volatile MaxAd loadedAd;
 
     /** A banner; sdk is not used. */
     public MaxAdView(String adUnitId, AppLovinSdk sdk, Context context) {
@@ -44,6 +47,8 @@ public class MaxAdView extends FrameLayout {
     /** sdk is not used. */
     public MaxAdView(String adUnitId, MaxAdFormat adFormat, AppLovinSdk sdk, Context context) {
         super(context);
+        // a plain placeholder that shows: one solid shape in the stand-in's own colour
+        setBackgroundColor(Color.rgb(33, 150, 243));
         this.adUnitId = adUnitId;
         this.format = adFormat;
     }
@@ -112,6 +117,7 @@ public class MaxAdView extends FrameLayout {
             }
             final MaxAd ad = new MaxAd(adUnitId, format, revenue, adPlacement,
                     SystemClock.elapsedRealtime() - start, null);
+            loadedAd = ad;
             if (listener != null) {
                 listener.onAdLoaded(ad);
             }
@@ -123,12 +129,31 @@ public class MaxAdView extends FrameLayout {
         });
     }
 
+    @Override
+    public boolean performClick() {
+        final MaxAd ad = loadedAd;
+        if (ad != null) {
+            postCallback(() -> {
+                if (listener != null) {
+                    listener.onAdClicked(ad);
+                    listener.onAdExpanded(ad);
+                    listener.onAdCollapsed(ad);
+                }
+            });
+        }
+        return super.performClick();
+    }
+
     public void startAutoRefresh() {
         autoRefresh = true;
     }
 
     public void stopAutoRefresh() {
         autoRefresh = false;
+    }
+
+    public boolean isAutoRefresh() {
+        return autoRefresh;
     }
 
     public void destroy() {

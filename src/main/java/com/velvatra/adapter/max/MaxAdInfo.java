@@ -52,7 +52,7 @@ public class MaxAdInfo implements IAdInfo {
     }
 
     /**
-     * Maps only the seven listed MAX formats; any other format, a null format or a null ad yields
+     * Maps only the eight listed MAX formats; any other format, a null format or a null ad yields
      * null, so callers must handle a null result.
      */
     @Override
@@ -78,6 +78,8 @@ public class MaxAdInfo implements IAdInfo {
                     return MCAdFormat.BANNER;
                 } else if (format == MaxAdFormat.MREC) {
                     return MCAdFormat.MREC;
+                } else if (format == MaxAdFormat.LEADER) {
+                    return MCAdFormat.LEADER;
                 }
             }
         }

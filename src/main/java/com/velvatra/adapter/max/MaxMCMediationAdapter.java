@@ -498,6 +498,10 @@ public class MaxMCMediationAdapter extends MCMediationAdapter {
         } else {
             maxAdView = new MaxAdView(mAdUnitId, sAppLovinSdk, context);
         }
+        // A stop of auto refresh asked for before this banner existed reaches the new view.
+        if (Boolean.FALSE.equals(getBannerAutoRefresh())) {
+            maxAdView.stopAutoRefresh();
+        }
         maxAdView.setListener(new MaxAdViewAdListener() {
             @Override
             public void onAdLoaded(MaxAd maxAd) {
@@ -551,12 +555,16 @@ public class MaxMCMediationAdapter extends MCMediationAdapter {
 
             @Override
             public void onAdExpanded(MaxAd ad) {
-
+                if (listener != null) {
+                    listener.onAdExpanded(new MaxAdInfo(ad));
+                }
             }
 
             @Override
             public void onAdCollapsed(MaxAd ad) {
-
+                if (listener != null) {
+                    listener.onAdCollapsed(new MaxAdInfo(ad));
+                }
             }
         });
         maxAdView.setRevenueListener(new MaxAdRevenueListener() {
