@@ -1671,7 +1671,6 @@ public class MCUnityAdManager {
         @Override
         public void onAdLoaded(MCAdInfo adInfo) {
             String name;
-            MCAdFormat adFormat = adInfo.getFormat();
 
             if (adFormat.isAdViewAd()) {
                 if (MCAdFormat.MREC == adFormat) {
@@ -1763,7 +1762,6 @@ public class MCUnityAdManager {
         @Override
         public void onAdClicked(MCAdInfo adInfo) {
             String name;
-            MCAdFormat adFormat = adInfo.getFormat();
             if (MCAdFormat.BANNER == adFormat || MCAdFormat.LEADER == adFormat) {
                 name = "OnBannerAdClickedEvent";
             } else if (MCAdFormat.MREC == adFormat) {
@@ -1788,7 +1786,6 @@ public class MCUnityAdManager {
 
         @Override
         public void onAdDisplayed(MCAdInfo adInfo) {
-            MCAdFormat adFormat = adInfo.getFormat();
 
             if (adFormat.isFullscreenAd()) {
                 String name;
@@ -1813,7 +1810,6 @@ public class MCUnityAdManager {
 
         @Override
         public void onAdDisplayFailed(MCAdInfo adInfo, MCError error) {
-            MCAdFormat adFormat = adInfo.getFormat();
 
             if (adFormat.isFullscreenAd()) {
                 String name;
@@ -1851,7 +1847,6 @@ public class MCUnityAdManager {
                 }
             });
 
-            MCAdFormat adFormat = adInfo.getFormat();
             if (adFormat.isFullscreenAd()) {
                 String eventName;
                 if (MCAdFormat.INTERSTITIAL == adFormat) {
@@ -1873,7 +1868,6 @@ public class MCUnityAdManager {
         @Override
         public void onAdCollapsed(MCAdInfo adInfo) {
             String name;
-            MCAdFormat adFormat = adInfo.getFormat();
             if (!adFormat.isAdViewAd()) {
                 logInvalidAdFormat(adFormat);
                 return;
@@ -1893,7 +1887,6 @@ public class MCUnityAdManager {
         @Override
         public void onAdExpanded(MCAdInfo adInfo) {
             String name;
-            MCAdFormat adFormat = adInfo.getFormat();
             if (!adFormat.isAdViewAd()) {
                 logInvalidAdFormat(adFormat);
                 return;
@@ -1914,7 +1907,6 @@ public class MCUnityAdManager {
 
         @Override
         public void onUserRewarded(MCAdInfo adInfo, MCReward reward) {
-            MCAdFormat adFormat = adInfo.getFormat();
             if (!(adFormat == MCAdFormat.REWARDED || adFormat == MCAdFormat.REWARDED_INTERSTITIAL)) {
                 logInvalidAdFormat(adFormat);
                 return;
@@ -1946,7 +1938,6 @@ public class MCUnityAdManager {
 
         @Override
         public void onAdRevenuePaid(MCAdInfo adInfo) {
-            MCAdFormat adFormat = adInfo.getFormat();
             final String name;
 
             if (MCAdFormat.BANNER == adFormat || MCAdFormat.LEADER == adFormat) {
@@ -1973,7 +1964,6 @@ public class MCUnityAdManager {
         }
 
         public void onCreativeIdGenerated(String s, MCAdInfo adInfo) {
-            MCAdFormat adFormat = adInfo.getFormat();
 
             String name;
             if (MCAdFormat.BANNER == adFormat || MCAdFormat.LEADER == adFormat) {

@@ -644,6 +644,16 @@ public class MCUnityPlugin {
         return sAdManager.checkInterstitialAdStatus( adUnitId.trim() );
     }
 
+    public static String getAdInfo(final String adUnitId) {
+        if ( !isReadyToInteractWithSdk() )
+        {
+            logUninitializedAccessError( "getAdInfo" );
+            return "";
+        }
+
+        return sAdManager.getAdInfo( adUnitId.trim() );
+    }
+
     public static void showInterstitial( String adUnitId, String placement, String customData) {
         if ( !isReadyToInteractWithSdk() )
         {
