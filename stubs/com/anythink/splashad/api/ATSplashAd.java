@@ -10,59 +10,35 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.anythink.core.api.ATAdInfo;
-import com.anythink.core.api.ATAdStatusInfo;
-import com.anythink.core.api.ATSDK;
 import com.anythink.core.api.AdError;
+import com.anythink.core.api.StandInFullscreenAd;
 
-import java.util.Map;
+public class ATSplashAd extends StandInFullscreenAd {
 
-public class ATSplashAd {
-    private static final String FORMAT = "Splash";
-
-    private final String placementId;
     private final ATSplashAdListener listener;
-    private Map<String, Object> localExtra;
-    /** The loaded ad not yet shown, or null. */
-    private ATAdInfo loaded;
 
     /** fetchAdTimeout and defaultAdSourceConfig are ignored: the stand-in never waits on a network. */
     public ATSplashAd(Context context, String placementId, ATSplashAdListener listener, int fetchAdTimeout, String defaultAdSourceConfig) {
-        this.placementId = placementId;
+        super(placementId, "Splash");
         this.listener = listener;
     }
 
-    public void setLocalExtra(Map<String, Object> localExtra) {
-        this.localExtra = localExtra;
-    }
-
-    public Map<String, Object> getLocalExtra() {
-        return localExtra;
-    }
-
     public void loadAd() {
-        final AdError error = ATSDK.getTestLoadError(placementId);
-        final double revenue = ATSDK.getTestRevenue(placementId);
-        post(() -> {
-            if (error != null) {
-                loaded = null;
-                if (listener != null) {
-                    listener.onNoAdError(error);
-                }
-            } else {
-                loaded = new ATAdInfo(placementId, "", FORMAT, revenue);
-                if (listener != null) {
-                    listener.onAdLoaded(false);
-                }
-            }
-        });
+        fill();
     }
 
-    public boolean isAdReady() {
-        return loaded != null;
+    @Override
+    protected void reportLoaded() {
+        if (listener != null) {
+            listener.onAdLoaded(false);
+        }
     }
 
-    public ATAdStatusInfo checkAdStatus() {
-        return new ATAdStatusInfo(loaded);
+    @Override
+    protected void reportLoadFailed(AdError error) {
+        if (listener != null) {
+            listener.onNoAdError(error);
+        }
     }
 
     /**
@@ -70,11 +46,10 @@ public class ATSplashAd {
      * are up, removes it and reports onAdDismiss. Does nothing without a ready ad or a container.
      */
     public void show(Activity activity, final ViewGroup container, String scenario) {
-        if (loaded == null || container == null) {
+        if (container == null || !isAdReady()) {
             return;
         }
-        final ATAdInfo info = new ATAdInfo(placementId, scenario, FORMAT, loaded.getPublisherRevenue());
-        loaded = null;
+        final ATAdInfo info = takeLoaded(scenario);
         final View adView = new View(container.getContext());
         adView.setBackgroundColor(Color.rgb(255, 152, 0));
         post(() -> {
@@ -89,9 +64,5 @@ public class ATSplashAd {
                 listener.onAdDismiss(info, new ATSplashAdExtraInfo());
             }
         }, 5000);
-    }
-
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }
