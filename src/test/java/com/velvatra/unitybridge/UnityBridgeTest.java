@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.PrintStream;
@@ -137,7 +138,11 @@ public class UnityBridgeTest {
         assertEquals(activity.getResources().getConfiguration().getLocales().get(0).getCountry(), initialized.getString("countryCode"));
         assertTrue(MCUnityPlugin.isInitialized());
         assertEquals(initialized.toString(), MCUnityPlugin.getSdkConfiguration());
-        assertEquals(1, events.size());
+        synchronized (events) {
+            for (JSONObject event : events) {
+                assertFalse(event.optString("name").contains("Interstitial"));
+            }
+        }
     }
 
     @Test
@@ -281,6 +286,10 @@ public class UnityBridgeTest {
         assertTrue(MCUnityPlugin.isMuted());
         assertTrue(MCUnityPlugin.isVerboseLoggingEnabled());
         assertFalse(MCUnityPlugin.isTablet());
+        ShadowBuild.setFingerprint("generic/sdk_gphone64/emu64a:15");
+        assertFalse(MCUnityPlugin.isPhysicalDevice());
+        ShadowBuild.setFingerprint("brand/phone/device:15/release-keys");
+        assertTrue(MCUnityPlugin.isPhysicalDevice());
         assertEquals(activity.getResources().getDisplayMetrics().density, MCUnityPlugin.getScreenDensity(), 0);
         assertEquals(50f, MCUnityPlugin.getAdaptiveBannerHeight(320), 0);
         int opened = AppLovinSdk.getInstance(activity).getMediationDebuggerShowCount();

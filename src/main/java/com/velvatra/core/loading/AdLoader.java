@@ -206,7 +206,6 @@ public class AdLoader {
                 AdLoader.this.onAdVideoStart(adInfo);
             }
 
-
             @Override
             public void onAdFailed(MCAdInfo adInfo, MCAdapterError error) {
                 AdLoader.this.onAdDisplayFailed(adInfo, error);
