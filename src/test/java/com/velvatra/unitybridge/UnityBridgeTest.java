@@ -151,6 +151,7 @@ public class UnityBridgeTest {
         initialize();
         AppLovinSdk.setTestAdUnitResult("max_inter_main", null, null, 0.05);
         MCUnityPlugin.setInterstitialExtraParameter("inter_main", "test_key", "test_value");
+        MCUnityPlugin.setInterstitialLocalExtraParameter("inter_main", "local_key", 5);
 
         MCUnityPlugin.loadInterstitial("inter_main");
         awaitEvent("OnInterstitialLoadedEvent", "inter_main");
@@ -164,6 +165,7 @@ public class UnityBridgeTest {
         GroupSetting groupSetting = ((Map<String, GroupSetting>) getStatic(WrapperUtil.class, "placementGroupSettingMap")).get("inter_main");
         for (MCLoadInfo loadInfo : groupSetting.loadInfoList) {
             assertEquals("test_value", loadInfo.getExtraParameter().get("test_key"));
+            assertEquals(5, loadInfo.getLoadExtraParameter().get("local_key"));
         }
 
         MCUnityPlugin.showInterstitial("inter_main", "level_end", "custom-1");

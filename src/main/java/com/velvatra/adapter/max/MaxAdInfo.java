@@ -1,13 +1,13 @@
 package com.velvatra.adapter.max;
 
-import com.velvatra.core.api.BundleUtils;
-import com.velvatra.core.api.JsonUtils;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdWaterfallInfo;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxNetworkResponseInfo;
+import com.velvatra.core.api.BundleUtils;
 import com.velvatra.core.api.IAdInfo;
+import com.velvatra.core.api.JsonUtils;
 import com.velvatra.core.api.MCAdFormat;
 
 import java.util.Map;
