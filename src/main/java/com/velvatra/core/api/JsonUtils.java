@@ -1,6 +1,7 @@
 package com.velvatra.core.api;
 
 import com.velvatra.core.util.AdLogger;
+import com.velvatra.core.util.DisplayUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -71,15 +72,6 @@ public final class JsonUtils {
      */
     public static Map<String, Object> toStringObjectMap(String jsonString) {
         JSONObject jsonObject = jsonObjectFromJsonString(jsonString, null);
-        if (jsonObject == null) {
-            return null;
-        }
-        Map<String, Object> map = new HashMap<>();
-        Iterator<String> keys = jsonObject.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            map.put(key, jsonObject.opt(key));
-        }
-        return map;
+        return jsonObject != null ? DisplayUtil.jsonToMap(jsonObject) : null;
     }
 }

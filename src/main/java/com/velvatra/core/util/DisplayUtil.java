@@ -25,7 +25,7 @@ public final class DisplayUtil {
      * Copies the top-level keys into a new map; if iteration throws, the keys copied so far are
      * returned.
      */
-    private static Map<String, Object> jsonToMap(JSONObject src) {
+    public static Map<String, Object> jsonToMap(JSONObject src) {
         Map<String, Object> map = new HashMap<>();
         try {
             Iterator<String> keys = src.keys();
