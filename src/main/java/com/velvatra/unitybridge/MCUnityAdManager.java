@@ -824,7 +824,8 @@ public class MCUnityAdManager {
                 }
 
                 // Enable adaptive banners by default for banner and leader formats
-                if (!mExtraParametersToSet.containsKey("adaptive_banner") && (adFormat == MCAdFormat.BANNER || adFormat == MCAdFormat.LEADER)) {
+                Map<String, String> unitExtraParameters = mExtraParametersToSet.get(adUnitId);
+                if ((unitExtraParameters == null || !unitExtraParameters.containsKey("adaptive_banner")) && (adFormat == MCAdFormat.BANNER || adFormat == MCAdFormat.LEADER)) {
                     d("internal setAdViewExtraParameter " + adFormat.getLabel() + " with ad unit id \"" + adUnitId + "\" ,  adaptive_banner=true");
                     setAdViewExtraParameter(adUnitId, adFormat, "adaptive_banner", "true");
                 }
@@ -1310,9 +1311,7 @@ public class MCUnityAdManager {
             mAdViewOffsets.put(adUnitId, offset);
 
             // Allow auto-refresh to be paused immediately
-            HashMap<String, String> extraParams = new HashMap<>();
-            extraParams.put("allow_pause_auto_refresh_immediately", "true");
-            mExtraParametersToSet.put(adUnitId, extraParams);
+            setExtraParameters(adUnitId, "allow_pause_auto_refresh_immediately", "true");
         }
         return adView;
     }

@@ -822,7 +822,7 @@ public class MCUnityPlugin {
 
     public static boolean isMuted()
     {
-        return VELVATRA.isMuted();
+        return Boolean.TRUE.equals(VELVATRA.isMuted());
     }
 
     public static void setMuted(boolean muted) {

@@ -11,7 +11,9 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.anythink.banner.api.ATBannerView;
+import com.anythink.core.api.ATSDK;
 import com.applovin.mediation.ads.MaxAdView;
+import com.applovin.sdk.AppLovinSdk;
 import com.velvatra.TestSupport;
 import com.velvatra.TestSupport.Recorder;
 import com.velvatra.adapter.max.MaxLoadInfo;
@@ -19,6 +21,8 @@ import com.velvatra.adapter.topon.TopOnLoadInfo;
 import com.velvatra.banner.api.MCAdView;
 import com.velvatra.banner.api.MCBannerSize;
 import com.velvatra.core.api.MCAdInfo;
+import com.velvatra.core.api.MCLoadConfig;
+import com.velvatra.core.api.MCLoadInfo;
 import com.velvatra.core.api.MCNativeAdView;
 import com.velvatra.nativead.api.MCNativeAdLoader;
 
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -80,6 +85,25 @@ public class AdViewAndNativeTest {
         TestSupport.waitFor("banner loaded", () -> recorder.has("loaded 1"));
 
         assertTrue(adView.getChildAt(0) instanceof ATBannerView);
+    }
+
+    @Test
+    public void aCachedNativeWinnerIsDeliveredFilled() throws Exception {
+        AppLovinSdk.setTestAdUnitResult("native-low-max", null, null, 0.001);
+        ATSDK.setTestPlacementResult("native-high-topon", null, null, 0.005);
+        MCNativeAdLoader loader = new MCNativeAdLoader(activity, new MCLoadConfig.Builder()
+                .setLoadInfoList(Arrays.<MCLoadInfo>asList(new MaxLoadInfo("native-low-max"), new TopOnLoadInfo("native-high-topon")))
+                .setRequestCount(1).setCacheCount(2).build());
+        Recorder recorder = new Recorder();
+        loader.setNativeAdListener(recorder);
+        loader.setAdExListener(recorder);
+
+        loader.loadAd();
+        TestSupport.waitFor("first round finished", () -> recorder.has("finished"));
+        loader.loadAd();
+        TestSupport.waitFor("cached TopOn ad delivered", () -> recorder.has("loaded 1"));
+
+        assertEquals("native-high-topon title", recorder.lastAdInfo.getNativeAd().getTitle());
     }
 
     @Test

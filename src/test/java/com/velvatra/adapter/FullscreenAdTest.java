@@ -104,6 +104,20 @@ public class FullscreenAdTest {
     }
 
     @Test
+    public void aMaxRewardedUnitFillsAgainAfterItsAdIsDestroyed() throws Exception {
+        for (int round = 0; round < 2; round++) {
+            MCRewardedAd ad = new MCRewardedAd(RuntimeEnvironment.getApplication(),
+                    TestSupport.loadConfig(new MaxLoadInfo("reward-again-max")));
+            Recorder recorder = new Recorder();
+            ad.setListener(recorder);
+
+            ad.loadAd();
+            TestSupport.waitFor("rewarded ad loaded", () -> recorder.has("loaded 2"));
+            ad.destroy();
+        }
+    }
+
+    @Test
     public void failedSourcesReportTheirErrorsByPlacement() throws Exception {
         AppLovinSdk.setTestAdUnitResult("fail-max", 204, "no fill", 0);
         ATSDK.setTestPlacementResult("fail-topon", "4001", "topon no fill", 0);

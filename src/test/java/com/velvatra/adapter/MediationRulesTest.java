@@ -114,14 +114,14 @@ public class MediationRulesTest {
         TestSupport.waitFor("every parallel request answered", () -> allAtOnce.checkStatusInfo().getAdInfoList().size() == 2);
     }
 
-    @Test
-    public void aSourceThatNeverAnswersIsDroppedAfterTheInterval() throws Exception {
+    /** Initialises MAX and the silent source; returns a load info of the silent source. */
+    private MCLoadInfo initMaxAndSilentSource() throws Exception {
         final List<Object> done = new java.util.ArrayList<>();
         VELVATRA.init(context, new MCMediationConfig.Builder()
                 .addMediationInfo(new MaxMediationInfo("sdk-key"))
                 .addMediationInfo(new SilentMediationInfo()).build(), (s, f) -> done.add(s));
         TestSupport.waitFor("init", () -> !done.isEmpty());
-        MCLoadInfo silent = new MCLoadInfo("silent-unit") {
+        return new MCLoadInfo("silent-unit") {
             public int getMediationId() {
                 return 9;
             }
@@ -130,6 +130,11 @@ public class MediationRulesTest {
                 return "Silent";
             }
         };
+    }
+
+    @Test
+    public void aSourceThatNeverAnswersIsDroppedAfterTheInterval() throws Exception {
+        MCLoadInfo silent = initMaxAndSilentSource();
         MCInterstitialAd ad = new MCInterstitialAd(context, new MCLoadConfig.Builder()
                 .setLoadInfoList(Arrays.asList(silent, new MaxLoadInfo("after-silent")))
                 .setRequestCount(1).setNextAdInterval(2000).build());
@@ -148,6 +153,25 @@ public class MediationRulesTest {
         TestSupport.waitFor("next source loaded", () -> recorder.has("loaded 2"));
         TestSupport.waitFor("round finished", () -> recorder.has("finished"));
         assertEquals(1, recorder.events.stream().filter("finished"::equals).count());
+    }
+
+    @Test
+    public void aRoundWhoseLastOpenSourceTimesOutStillFinishes() throws Exception {
+        MCLoadInfo silent = initMaxAndSilentSource();
+        AppLovinSdk.setTestAdUnitResult("fail-beside-silent", 204, "no fill", 0);
+        MCInterstitialAd ad = new MCInterstitialAd(context, new MCLoadConfig.Builder()
+                .setLoadInfoList(Arrays.asList(silent, new MaxLoadInfo("fail-beside-silent")))
+                .setNextAdInterval(1200).build());
+        Recorder recorder = new Recorder();
+        ad.setListener(recorder);
+        ad.setAdExListener(recorder);
+
+        ad.loadAd();
+        TestSupport.waitFor("round finished", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return recorder.has("finished");
+        });
+        assertEquals(Collections.singletonList("finished"), recorder.events);
     }
 
     /** A source whose SDK initialises but never answers a load. */

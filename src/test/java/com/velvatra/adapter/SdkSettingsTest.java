@@ -88,6 +88,21 @@ public class SdkSettingsTest {
     }
 
     @Test
+    public void aTopOnLoadAfterAFailedTopOnInitFailsAtOnce() throws Exception {
+        init(new MCMediationConfig.Builder().addMediationInfo(new TopOnMediationInfo("", "app-key")).build());
+        MCInterstitialAd ad = new MCInterstitialAd(context, TestSupport.loadConfig(new TopOnLoadInfo("after-failed-init")));
+        Recorder recorder = new Recorder();
+        ad.setListener(recorder);
+        ad.setAdExListener(recorder);
+
+        ad.loadAd();
+        TestSupport.waitFor("load finished", () -> recorder.has("finished"));
+
+        assertEquals(Arrays.asList("load failed", "finished"), recorder.events);
+        assertEquals(-5204, recorder.lastError.getAdapterErrorMap().get("after-failed-init").getErrorCode());
+    }
+
+    @Test
     public void settingsReachBothSdks() throws Exception {
         VELVATRA.setMuted(true);
         VELVATRA.setUserId("user-42");

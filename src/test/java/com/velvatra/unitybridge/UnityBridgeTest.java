@@ -156,11 +156,12 @@ public class UnityBridgeTest {
         MCUnityPlugin.loadInterstitial("inter_main");
         awaitEvent("OnInterstitialLoadedEvent", "inter_main");
         awaitEvent("OnInterstitialAdLoadFinishedEvent", "inter_main");
+        TestSupport.waitFor("all three sources cached", () -> new JSONObject(MCUnityPlugin.checkInterstitialAdStatus("inter_main"))
+                .getJSONArray("ad_info_list").length() == 3);
         JSONObject status = new JSONObject(MCUnityPlugin.checkInterstitialAdStatus("inter_main"));
 
         assertTrue(MCUnityPlugin.isInterstitialReady("inter_main"));
         assertTrue(status.getBoolean("is_ready"));
-        assertEquals(3, status.getJSONArray("ad_info_list").length());
         assertEquals("inter_main", new JSONObject(MCUnityPlugin.getAdInfo("inter_main")).getString("adUnitId"));
         GroupSetting groupSetting = ((Map<String, GroupSetting>) getStatic(WrapperUtil.class, "placementGroupSettingMap")).get("inter_main");
         for (MCLoadInfo loadInfo : groupSetting.loadInfoList) {
@@ -254,6 +255,22 @@ public class UnityBridgeTest {
         TestSupport.waitFor("banner removed", () -> banner.getParent() == null);
     }
 
+    @Test
+    public void bannerExtraParametersSetBeforeCreateReachItsLoadInfos() throws Exception {
+        initialize();
+        MCUnityPlugin.setBannerExtraParameter("banner_main", "game_key", "game_value");
+        MCUnityPlugin.setBannerExtraParameter("banner_main", "adaptive_banner", "false");
+        MCUnityPlugin.createBanner("banner_main", "bottom_center");
+        awaitEvent("OnBannerAdLoadedEvent", "banner_main");
+
+        for (MCLoadInfo loadInfo : findAdView(activity.findViewById(android.R.id.content)).getLoadConfig().getLoadInfoList()) {
+            Map<String, String> extra = loadInfo.getExtraParameter();
+            assertEquals("game_value", extra.get("game_key"));
+            assertEquals("false", extra.get("adaptive_banner"));
+            assertEquals("true", extra.get("allow_pause_auto_refresh_immediately"));
+        }
+    }
+
     private static MCAdView findAdView(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
@@ -268,6 +285,11 @@ public class UnityBridgeTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void isMutedIsFalseUntilTheGameSetsIt() {
+        assertFalse(MCUnityPlugin.isMuted());
     }
 
     @Test

@@ -22,8 +22,7 @@ import java.util.Map;
 public class MaxMCRewardedAd {
 
     /**
-     * Entries are never removed, including after destroy(), so getInstance keeps returning a
-     * destroyed wrapper for that id.
+     * destroy() removes the wrapper, so the next getInstance for that id builds a new one.
      */
     private static final Map<String, MaxMCRewardedAd> sMaxRewardedAdMap = new HashMap<>();
 
@@ -163,6 +162,9 @@ public class MaxMCRewardedAd {
     }
 
     public void destroy() {
+        synchronized (MaxMCRewardedAd.class) {
+            sMaxRewardedAdMap.values().remove(this);
+        }
         mMaxRewardedAd.destroy();
     }
 }

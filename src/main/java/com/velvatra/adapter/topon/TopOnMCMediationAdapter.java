@@ -67,14 +67,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class TopOnMCMediationAdapter extends MCMediationAdapter {
     public final static String TAG = "TopOnMCMediationAdapter";
     /**
-     * Set by the first initSDK call whether or not that call succeeds, so SDK init is attempted at
-     * most once per process. A first call with an empty app_id or app_key leaves this true and
-     * hasInit false, and every later call then reports INITIALIZING.
+     * Set by the first initSDK call, so SDK init is attempted at most once per process. A call with
+     * an empty app_id or app_key clears it again, so the next call checks its keys anew.
      */
     static final AtomicBoolean initialized = new AtomicBoolean();
     /**
      * Becomes true only after ATSDK.init has been called. Later callers use it to tell "finished"
-     * apart from "first call failed or is still in progress".
+     * apart from "first call still in progress".
      */
     static boolean hasInit = false;
 
@@ -117,6 +116,7 @@ public class TopOnMCMediationAdapter extends MCMediationAdapter {
             // treated as missing.
             boolean canInit = !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey);
             if (!canInit) {
+                initialized.set(false);
                 if (listener != null) {
                     listener.onCompletion(InitializationStatus.INITIALIZED_FAILURE, "Please Check AppId:" + appId + " and AppKey:" + appKey + ", can not be empty");
                 }
@@ -144,8 +144,7 @@ public class TopOnMCMediationAdapter extends MCMediationAdapter {
             }
         } else {
             if (listener != null) {
-                // A repeat call only reports status and never retries, so a failed first init
-                // stays failed for the rest of the process.
+                // A repeat call only reports status and never retries.
                 if (hasInit) {
                     listener.onCompletion(InitializationStatus.INITIALIZED_SUCCESS, null);
                 } else {

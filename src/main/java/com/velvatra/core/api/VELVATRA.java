@@ -50,8 +50,7 @@ public class VELVATRA {
     }
 
     /**
-     * The return type is boxed, so unboxing it straight into a boolean throws if the value is
-     * null.
+     * Null until setMuted is called; callers that need a boolean read null as not muted.
      */
     public static Boolean isMuted() {
         return AdExecutor.getInstance().getMuted();

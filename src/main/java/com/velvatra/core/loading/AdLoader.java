@@ -793,7 +793,7 @@ public class AdLoader {
             winMediationAdapter = pickWinner(cache);
             targetAdInfo = winMediationAdapter.adInfo;
         }
-        onMediationAdLoaded(loadResult.loadInfo, winMediationAdapter, targetAdInfo, loadResult.nativeAd);
+        onMediationAdLoaded(winMediationAdapter.adapter.getLoadInfo(), winMediationAdapter, targetAdInfo, winMediationAdapter.nativeAd);
     }
 
     /**

@@ -72,7 +72,7 @@ public final class MediationLoader {
     }
 
     // 开始
-    public final void onSuccess() {
+    public final synchronized void onSuccess() {
         MCMediationConfig mediationConfig = this.loadContext.mediationConfig;
         MCLoadConfig loadConfig = this.loadContext.loadConfig;
         List<MCLoadInfo> originLoadList = loadConfig.getLoadInfoList();
@@ -286,14 +286,18 @@ public final class MediationLoader {
             this.cachedCount += 1;
         }
 
-        checkFinishStatus();
         // A task that timed out and then got a result was already released by the timeout and must
         // not free a second slot.
-        if (!task.isWaiting()) {
+        boolean waiting = task.isWaiting();
+        if (waiting) {
+            this.activeCount -= 1;
+        }
+
+        checkFinishStatus();
+        if (!waiting) {
             return;
         }
 
-        this.activeCount -= 1;
         // 获取下一个要加载的广告信息列表
         List<MCLoadInfo> nextLoadInfoList = takeNextBatch();
         if (nextLoadInfoList != null && nextLoadInfoList.size() > 0) {
@@ -332,6 +336,7 @@ public final class MediationLoader {
         //没有待加载的广告，并且没有正在请求的广告
         if (this.pendingLoads.size() == 0 && this.activeCount == 0) {
             AdLogger.logErrorWithModuleQuiet(TAG, "checkFinishStatus, no valid requesting num, load has finished");
+            this.finished = true;
         }
     }
 
