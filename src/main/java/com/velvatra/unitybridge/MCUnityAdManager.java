@@ -712,7 +712,7 @@ public class MCUnityAdManager {
                 String dspName = originJsonObject.optString("dspName");
                 JSONObject waterfallObject = originJsonObject.optJSONObject("waterfallInfo");
                 JsonUtils.putString(jsonObject, "creativeId", !TextUtils.isEmpty(creativeId) ? creativeId : "");
-                JsonUtils.putString(jsonObject, "dspName", !TextUtils.isEmpty(creativeId) ? dspName : "");
+                JsonUtils.putString(jsonObject, "dspName", !TextUtils.isEmpty(dspName) ? dspName : "");
                 JsonUtils.putJSONObject(jsonObject, "waterfallInfo", waterfallObject);
             } else {
                 JsonUtils.putString(jsonObject, "originILRD", "");
@@ -1800,9 +1800,9 @@ public class MCUnityAdManager {
 
                 forwardUnityEvent(getDefaultAdEventParameters(name, adInfo, adUnitId));
             } else if (adFormat.isAdViewAd()) {
-                // Every ad-view format other than BANNER, including LEADER and cross-promo, is
-                // reported with the MREC event name.
-                String name = MCAdFormat.BANNER == adFormat ? "OnBannerAdDisplayedEvent" : "OnMrecAdDisplayedEvent";
+                // BANNER and LEADER are reported with the banner event name; every other ad-view
+                // format, cross-promo included, with the MREC one.
+                String name = (MCAdFormat.BANNER == adFormat || MCAdFormat.LEADER == adFormat) ? "OnBannerAdDisplayedEvent" : "OnMrecAdDisplayedEvent";
                 forwardUnityEvent(getDefaultAdEventParameters(name, adInfo, adUnitId));
             }
         }
@@ -2003,7 +2003,7 @@ public class MCUnityAdManager {
 
                 forwardUnityEvent(getAdLoadFinishedEventParameters(name, adUnitId));
             } else if (adFormat.isAdViewAd()) {
-                String name = MCAdFormat.BANNER == adFormat ? "OnBannerAdLoadFinishedEvent" : "OnMrecAdLoadFinishedEvent";
+                String name = (MCAdFormat.BANNER == adFormat || MCAdFormat.LEADER == adFormat) ? "OnBannerAdLoadFinishedEvent" : "OnMrecAdLoadFinishedEvent";
                 forwardUnityEvent(getAdLoadFinishedEventParameters(name, adUnitId));
             }
         }

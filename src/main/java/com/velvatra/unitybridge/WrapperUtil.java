@@ -83,6 +83,11 @@ public class WrapperUtil {
             // Logs the whole config, including SDK keys, at error level.
             Log.e("VelvaTra", "parse, origin json: " + sb);
         } catch (Throwable ignored) {
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
         }
         // json stays null when reading threw, so a partial read is never parsed.
         if (json != null) {

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.anythink.banner.api.ATBannerView;
 import com.anythink.core.api.ATSDK;
@@ -132,5 +135,26 @@ public class AdViewAndNativeTest {
 
         loader.destroy(adInfo.getNativeAd());
         assertTrue(adInfo.getNativeAd().isExpired());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, recorder.events.stream().filter("clicked"::equals).count());
+    }
+
+    @Test
+    public void nativeAdRegistersInAPlainContainerWithoutClickViews() throws Exception {
+        MCNativeAdLoader loader = new MCNativeAdLoader(activity, TestSupport.loadConfig(new TopOnLoadInfo("native-plain-topon")));
+        Recorder recorder = new Recorder();
+        loader.setNativeAdListener(recorder);
+        loader.loadAd();
+        TestSupport.waitFor("native loaded", () -> recorder.has("loaded 1"));
+
+        FrameLayout container = new FrameLayout(activity);
+        ImageView cover = new ImageView(activity);
+        cover.setTag("cover");
+        container.addView(cover);
+        activity.setContentView(container);
+        loader.renderInGroup(null, container, recorder.lastAdInfo);
+
+        TestSupport.waitFor("native impression", () -> recorder.has("displayed 1"));
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 import com.anythink.core.api.ATSDK;
+import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.velvatra.TestSupport;
 import com.velvatra.TestSupport.Recorder;
@@ -115,6 +116,21 @@ public class FullscreenAdTest {
             TestSupport.waitFor("rewarded ad loaded", () -> recorder.has("loaded 2"));
             ad.destroy();
         }
+    }
+
+    @Test
+    public void aLoadThatFillsAfterDestroyReleasesItsAd() throws Exception {
+        MaxRewardedAd sdkAd = MaxRewardedAd.getInstance("reward-destroyed-max", null, null);
+        MCRewardedAd ad = new MCRewardedAd(RuntimeEnvironment.getApplication(),
+                TestSupport.loadConfig(new MaxLoadInfo("reward-destroyed-max")));
+        Recorder recorder = new Recorder();
+        ad.setAdExListener(recorder);
+
+        ad.loadAd();
+        ad.destroy();
+        TestSupport.waitFor("load finished", () -> recorder.has("finished"));
+
+        assertFalse(sdkAd.isReady());
     }
 
     @Test

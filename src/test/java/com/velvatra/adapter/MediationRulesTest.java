@@ -1,6 +1,7 @@
 package com.velvatra.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,11 +9,14 @@ import android.content.Context;
 
 import com.anythink.core.api.ATSDK;
 import com.anythink.core.api.NoticeUtils;
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
 import com.applovin.sdk.AppLovinSdk;
 import com.velvatra.TestSupport;
 import com.velvatra.TestSupport.Recorder;
 import com.velvatra.adapter.max.MaxLoadInfo;
 import com.velvatra.adapter.max.MaxMediationInfo;
+import com.velvatra.adapter.max.MaxUtil;
 import com.velvatra.adapter.topon.TopOnLoadInfo;
 import com.velvatra.banner.api.MCBannerSize;
 import com.velvatra.core.api.InitializationStatus;
@@ -27,6 +31,7 @@ import com.velvatra.core.api.PrivacyInfo;
 import com.velvatra.core.api.VELVATRA;
 import com.velvatra.interstitial.api.MCInterstitialAd;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +117,15 @@ public class MediationRulesTest {
                 .setLoadInfoList(loadInfos).setCacheCount(1).build());
         load(allAtOnce);
         TestSupport.waitFor("every parallel request answered", () -> allAtOnce.checkStatusInfo().getAdInfoList().size() == 2);
+    }
+
+    @Test
+    public void aMaxReportWithAnEventButNoAdsGivesNoWaterfall() {
+        MaxAd ad = new MaxAd("wf-max", MaxAdFormat.INTERSTITIAL, 0.002, null, 0, null) {
+            final JSONObject report = new JSONObject(Collections.singletonMap("event_id", "event-1"));
+        };
+
+        assertNull(MaxUtil.getMediationNotifyJSONObject(ad));
     }
 
     /** Initialises MAX and the silent source; returns a load info of the silent source. */

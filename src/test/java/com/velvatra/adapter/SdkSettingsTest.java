@@ -19,9 +19,11 @@ import com.applovin.sdk.AppLovinSdkSettings;
 import com.velvatra.TestSupport;
 import com.velvatra.TestSupport.Recorder;
 import com.velvatra.adapter.max.MaxLoadInfo;
+import com.velvatra.adapter.max.MaxMCMediationAdapter;
 import com.velvatra.adapter.max.MaxMediationInfo;
 import com.velvatra.adapter.topon.TopOnLoadInfo;
 import com.velvatra.adapter.topon.TopOnMediationInfo;
+import com.velvatra.core.api.InitializationStatus;
 import com.velvatra.core.api.MCMediationConfig;
 import com.velvatra.core.api.VELVATRA;
 import com.velvatra.interstitial.api.MCInterstitialAd;
@@ -33,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -103,6 +107,23 @@ public class SdkSettingsTest {
     }
 
     @Test
+    public void aMaxAdapterAskedAgainWhileInitialisingStillAnswersTheFirstCaller() throws Exception {
+        Field sdk = AppLovinSdk.class.getDeclaredField("sInstance");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
+        MaxMCMediationAdapter adapter = new MaxMCMediationAdapter();
+        List<InitializationStatus> first = Collections.synchronizedList(new ArrayList<InitializationStatus>());
+        List<InitializationStatus> second = Collections.synchronizedList(new ArrayList<InitializationStatus>());
+
+        adapter.initSDK(context, new MaxMediationInfo("sdk-key"), (status, message) -> first.add(status));
+        adapter.initSDK(context, new MaxMediationInfo("sdk-key"), (status, message) -> second.add(status));
+        TestSupport.waitFor("first caller answered", () -> !first.isEmpty());
+
+        assertEquals(Collections.singletonList(InitializationStatus.INITIALIZED_SUCCESS), first);
+        assertEquals(Collections.singletonList(InitializationStatus.INITIALIZING), second);
+    }
+
+    @Test
     public void settingsReachBothSdks() throws Exception {
         VELVATRA.setMuted(true);
         VELVATRA.setUserId("user-42");
@@ -110,7 +131,10 @@ public class SdkSettingsTest {
         VELVATRA.setIsAgeRestrictedUser(true);
         VELVATRA.setDoNotSell(true);
         VELVATRA.setLogDebug(true);
-        VELVATRA.setCustomRule(Collections.<String, Object>singletonMap("channel", "store-a"));
+        Map<String, Object> rules = new HashMap<>();
+        rules.put("channel", "store-a");
+        rules.put("campaign", null);
+        VELVATRA.setCustomRule(rules);
         TestSupport.initBothSources();
         AppLovinSdkSettings maxSettings = AppLovinSdk.getInstance(context).getSettings();
 

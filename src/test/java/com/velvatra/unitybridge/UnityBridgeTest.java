@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
@@ -253,6 +254,17 @@ public class UnityBridgeTest {
         TestSupport.waitFor("banner hidden", () -> banner.getVisibility() == View.GONE);
         MCUnityPlugin.destroyBanner("banner_main");
         TestSupport.waitFor("banner removed", () -> banner.getParent() == null);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void aTabletBannerReportsUnderTheBannerEventNames() throws Exception {
+        initialize();
+        MCUnityPlugin.createBanner("banner_main", "bottom_center");
+
+        awaitEvent("OnBannerAdLoadFinishedEvent", "banner_main");
+        MCUnityPlugin.showBanner("banner_main");
+        awaitEvent("OnBannerAdDisplayedEvent", "banner_main");
     }
 
     @Test

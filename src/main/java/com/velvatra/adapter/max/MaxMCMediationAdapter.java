@@ -94,9 +94,9 @@ public class MaxMCMediationAdapter extends MCMediationAdapter {
 
     boolean mIsLogDebug;
     /**
-     * Per instance, and claimed by whichever path reports initialization first, so this instance's
-     * listener gets at most one result from the timer, the SDK callback or the INITIALIZING
-     * branch.
+     * Per instance, and claimed by whichever path reports initialization first, so the listener of
+     * the call that started initialization gets at most one result from the timer or the SDK
+     * callback.
      */
     AtomicBoolean hasCallbackInit = new AtomicBoolean();
 
@@ -213,10 +213,9 @@ public class MaxMCMediationAdapter extends MCMediationAdapter {
                     }
                 });
             } else {
-                // Another instance is already initializing. This one gets INITIALIZING once and
-                // never a later success or failure on this listener.
-                boolean compareAndSet = hasCallbackInit.compareAndSet(false, true);
-                if (compareAndSet && listener != null) {
+                // Another call is already initializing. This listener gets INITIALIZING and never
+                // a later success or failure.
+                if (listener != null) {
                     listener.onCompletion(InitializationStatus.INITIALIZING, null);
                 }
             }

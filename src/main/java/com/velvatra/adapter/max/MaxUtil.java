@@ -54,9 +54,9 @@ public class MaxUtil {
             if (TextUtils.isEmpty(jsonObject.optString("event_id"))) continue;
 
             JSONArray adsJsonArray = jsonObject.optJSONArray("ads");
+            if (adsJsonArray == null) continue;
 
             JSONArray waterfallJsonArray = new JSONArray();
-            // Assumes any object carrying an event_id also has an "ads" array.
             int length = adsJsonArray.length();
             for (int i = 0; i < length; i++) {
                 try {

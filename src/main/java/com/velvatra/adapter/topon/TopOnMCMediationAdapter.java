@@ -53,6 +53,7 @@ import com.velvatra.core.api.VELVATRAUtil;
 import com.velvatra.core.api.PrivacyInfo;
 
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -211,10 +212,8 @@ public class TopOnMCMediationAdapter extends MCMediationAdapter {
             // ClassCastException inside the try. The width is taken only when it is an Integer and
             // is kept in dp here.
             String bannerAdaptiveBoolean = (String) extraParameter.get("adaptive_banner");
-            if (TextUtils.equals(bannerAdaptiveBoolean, "true")) {
-                // isAdapterBanner is never reset to false, so a later load on this instance keeps
-                // adaptive mode from an earlier one.
-                isAdapterBanner = true;
+            isAdapterBanner = TextUtils.equals(bannerAdaptiveBoolean, "true");
+            if (isAdapterBanner) {
                 Object bannerAdaptiveWidth = loadExtraParameter.get("adaptive_banner_width");
                 if (bannerAdaptiveWidth instanceof Integer) {
                     adapterBannerWidth = (int) bannerAdaptiveWidth;
@@ -759,9 +758,9 @@ public class TopOnMCMediationAdapter extends MCMediationAdapter {
                 atNativePrepareInfo.setParentView(container);
 
                 //按 view 的 tag 设置各元素：1 标题，3 图标，4 描述，5 按钮，8 广告标识
-                for (View view : clickViews) {
+                for (View view : clickViews != null ? clickViews : Collections.<View>emptyList()) {
                     Object object = view.getTag();
-                    if (object != null) {
+                    if (object instanceof Integer) {
                         int tag = (int) object;
                         if (tag == 1) {
                             atNativePrepareInfo.setTitleView(view);
@@ -783,7 +782,7 @@ public class TopOnMCMediationAdapter extends MCMediationAdapter {
                 for (int i = 0; i < childCount; i++) {
                     View view = container.getChildAt(i);
                     Object object = view.getTag();
-                    if (object != null) {
+                    if (object instanceof Integer) {
                         int tag = (int) object;
                         if (tag == 2) {
                             mediaView = view;

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Immutable view of a Builder's settings; the list is the builder's synchronized list, not a copy.
+ * Immutable view of a Builder's settings; the list is a synchronized copy of the builder's list.
  */
 public class MCLoadConfig {
     List<MCLoadInfo> loadInfoList;
@@ -14,7 +14,7 @@ public class MCLoadConfig {
     int cacheCount;
 
     private MCLoadConfig(Builder builder) {
-        this.loadInfoList = builder.loadInfoList;
+        this.loadInfoList = Collections.synchronizedList(new ArrayList<>(builder.loadInfoList));
         this.requestCount = builder.requestCount;
         this.nextAdInterval = builder.nextAdInterval;
         this.cacheCount = builder.cacheCount;

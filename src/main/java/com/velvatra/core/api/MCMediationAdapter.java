@@ -88,12 +88,12 @@ public abstract class MCMediationAdapter extends AdapterListenerHolder {
             @Override
             public final Drawable call() throws IOException {
                 InputStream inputStream = new URL(url).openStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
-                // The stream is closed only on the success path; an exception from decodeStream or
-                // the drawable constructor skips this line.
-                inputStream.close();
-                return drawable;
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    return new BitmapDrawable(resources, bitmap);
+                } finally {
+                    inputStream.close();
+                }
             }
         });
     }

@@ -191,7 +191,12 @@ public class AdExecutor {
         AdLogger.logInfo("call setCustomRule, customRules=" + customRules);
         this.customRules.clear();
         if (customRules != null) {
-            this.customRules.putAll(customRules);
+            // The map holds no null values, so a rule whose value is null is left out.
+            for (Map.Entry<String, Object> rule : customRules.entrySet()) {
+                if (rule.getValue() != null) {
+                    this.customRules.put(rule.getKey(), rule.getValue());
+                }
+            }
         }
     }
 

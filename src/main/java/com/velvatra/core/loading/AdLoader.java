@@ -431,6 +431,9 @@ public class AdLoader {
                     }
                     Collections.sort(cachedAds);
                     final CachedAd ca = pickWinner(cachedAds);
+                    // The entries that pickWinner dropped from the copy and destroyed leave the
+                    // cache too.
+                    cache.retainAll(cachedAds);
 
                     // With nothing ready the call returns without any callback to the listener.
                     if(ca == null) {
@@ -733,6 +736,11 @@ public class AdLoader {
         MCAdInfo adInfo = loadResult.adInfo;
         MCMediationAdapter adapter = loadResult.adapter;
         MCNativeAd nativeAd = loadResult.nativeAd;
+        // A load that ends after destroy() is released at once instead of being cached.
+        if (destroyed) {
+            adapter.destroy();
+            return;
+        }
         if (this.format != MCAdFormat.NATIVE && !this.format.isAdViewAd()) {
             removeOutdatedCache(cache);
         }

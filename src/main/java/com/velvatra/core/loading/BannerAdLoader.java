@@ -79,7 +79,7 @@ public final class BannerAdLoader extends AdLoader {
     @Override
     protected final void onMediationAdLoaded(
             final MCLoadInfo mediationRequestInfo,
-            CachedAd cachedAd,
+            final CachedAd cachedAd,
             final MCAdInfo adInfo,
             MCNativeAd mcNativeAd) {
 
@@ -97,7 +97,7 @@ public final class BannerAdLoader extends AdLoader {
         AdExecutor.getInstance().runOnMainThread(new Runnable() {
             @Override
             public final void run() {
-                View bannerView = showingAdapter.getBannerView();
+                View bannerView = cachedAd.adapter.getBannerView();
 
                 AdLogger.logInfo("[callback] onAdLoaded, mcAdView=" + adView + ", bannerView=" + bannerView);
                 // A width of 0 or missing params becomes WRAP_CONTENT. Negative values such as

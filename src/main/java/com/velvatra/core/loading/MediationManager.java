@@ -76,6 +76,7 @@ public class MediationManager {
     public final void initMediation(final Context context,
                                     MCMediationInfo mediationInfo,
                                     final InitCallback callback) {
+        boolean queued = false;
         try {
             final String mediationAdapterClass = mediationInfo.getMediationAdapterClass();
             final MCMediationAdapter adapter = createAdapter(mediationAdapterClass);
@@ -117,6 +118,7 @@ public class MediationManager {
             synchronized (MediationManager.this) {
                 pendingInits.add(new PendingInit(callback, mediationInfo, adapter));
             }
+            queued = true;
 
             // init adapter
             adapter.initSDK(context, mediationInfo, new MCAdapterInitListener() {
@@ -143,9 +145,14 @@ public class MediationManager {
         } catch (Throwable e) {
             AdLogger.logErrorWithModuleQuiet(TAG, "init mediation error: " + e);
             String errorMsg = "init mediation error: " + e.getMessage();
-            // An exception fails every queued callback, including those from other initMediation
-            // calls still waiting.
-            notifyInitFailure(errorMsg);
+            // An exception before this callback was queued fails this caller alone. Once queued, it
+            // fails every queued callback, including those from other initMediation calls still
+            // waiting.
+            if (queued) {
+                notifyInitFailure(errorMsg);
+            } else {
+                callback.onFailure(errorMsg);
+            }
         }
 
 

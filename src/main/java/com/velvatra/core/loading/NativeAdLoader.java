@@ -15,8 +15,10 @@ import com.velvatra.core.api.MCNativeAdView;
 import com.velvatra.core.util.AdLogger;
 import com.velvatra.nativead.api.MCNativeAdListener;
 
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Native loader: hands loaded native ads to a native listener, renders template ads, and destroys
@@ -28,6 +30,12 @@ public final class NativeAdLoader extends AdLoader {
      * Read from executor tasks and from event methods without the lock; each read is null-checked.
      */
     MCNativeAdListener listener2;
+
+    /**
+     * Adapters of the ads handed to the listener, by ad, so destroyAd still reaches them after they
+     * left the cache.
+     */
+    final Map<MCNativeAd, MCMediationAdapter> deliveredAdapters = new IdentityHashMap<>();
 
     public NativeAdLoader(Context context, MCAdFormat format, MCLoadConfig config) {
         super(context, format, config);
@@ -46,9 +54,10 @@ public final class NativeAdLoader extends AdLoader {
         }
         showingAdapter = adapter;
         AdLogger.logInfo("remove cache, ad info=" + cachedAd.adInfo + ", adapter=" + adapter + (cachedAd.nativeAd != null ? ", mcNativeAd=" + cachedAd.nativeAd : ""));
-        // The ad leaves the cache once delivered, so destroyAd can only find ads still waiting in
-        // the cache.
+        // The ad leaves the cache once delivered; destroyAd then finds its adapter in
+        // deliveredAdapters.
         cache.remove(cachedAd);
+        deliveredAdapters.put(mcNativeAd, adapter);
         onAdLoaded(loadInfo, adInfo, mcNativeAd);
     }
 
@@ -115,6 +124,7 @@ public final class NativeAdLoader extends AdLoader {
         AdExecutor.getInstance().runOnMainThread(new Runnable() {
             @Override
             public final void run() {
+                MCNativeAdListener listener2 = NativeAdLoader.this.listener2;
                 if (listener2 != null) {
                     // Template ads are rendered into a new view before delivery; other ads reach
                     // the listener with a null view for the app to render.
@@ -137,6 +147,7 @@ public final class NativeAdLoader extends AdLoader {
         AdExecutor.getInstance().runOnMainThread(new Runnable() {
             @Override
             public final void run() {
+                MCNativeAdListener listener2 = NativeAdLoader.this.listener2;
                 if (listener2 != null) {
                     listener2.onAdLoadFailed(error);
                 }
@@ -163,7 +174,7 @@ public final class NativeAdLoader extends AdLoader {
 
     /**
      * Marks the ad expired first so render and register calls stop at once, then destroys the
-     * adapter of each cached entry holding this exact instance.
+     * adapter of each cached entry holding this exact instance, or of this ad once delivered.
      */
     public final synchronized void destroyAd(MCNativeAd mcNativeAd) {
         if (mcNativeAd != null) {
@@ -186,6 +197,13 @@ public final class NativeAdLoader extends AdLoader {
                         // The entry is removed even if the adapter's destroy throws.
                         iterator.remove();
                     }
+                }
+            }
+            MCMediationAdapter deliveredAdapter = deliveredAdapters.remove(mcNativeAd);
+            if (deliveredAdapter != null) {
+                deliveredAdapter.destroy();
+                if (deliveredAdapter == showingAdapter) {
+                    showingAdapter = null;
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.os.HandlerThread;
  */
 public class TimeoutScheduler {
 
-    private static TimeoutScheduler instance;
+    private static volatile TimeoutScheduler instance;
     private Handler handler;
     private TimeoutScheduler() {
         // The thread is started once and never quit, so it lives as long as the process.
