@@ -22,6 +22,7 @@ import com.velvatra.core.api.MCReward;
 import com.velvatra.core.api.VELVATRA;
 import com.velvatra.core.api.VELVATRAUtil;
 import com.velvatra.core.manager.callback.LoaderCallback;
+import com.velvatra.core.timer.adapter.AdConstants;
 import com.velvatra.core.timer.log.LogAgent;
 import com.velvatra.core.timer.state.LoadResult;
 import com.velvatra.core.util.AdLogger;
@@ -103,8 +104,8 @@ public class AdLoader {
         request.adFormat = this.format;
         request.mediationConfig = mediationConfig;
         request.loadConfig = loadConfig;
-        request.sessionId = placement;
-        request.adTag = customData;
+        request.placement = placement;
+        request.customData = customData;
         return request;
     }
 
@@ -138,8 +139,7 @@ public class AdLoader {
 
         AdLogger.logInfo("[call] loadAd, \n " + loadConfig);
 
-        AdExecutor adExecutor = AdExecutor.getInstance();
-        final MCMediationConfig mediationConfig = adExecutor.config;
+        final MCMediationConfig mediationConfig = AdExecutor.getInstance().config;
         // A missing or empty mediation list fails fast through onAdLoadFailed, and no loader is
         // created.
         if (mediationConfig == null || mediationConfig.getMediationInfoList() == null || mediationConfig.getMediationInfoList().size() == 0) {
@@ -249,7 +249,7 @@ public class AdLoader {
 
         loaders.add(mediationLoader);
         loader = mediationLoader;
-        mediationLoader.onSuccess();
+        mediationLoader.start();
     }
 
     /**
@@ -360,8 +360,7 @@ public class AdLoader {
     }
     private void notifyLoadFinished() {
         AdLogger.logInfo("[callback] onAdLoadFinished, " + loadConfig);
-        AdExecutor adExecutor = AdExecutor.getInstance();
-        adExecutor.runOnMainThread(new LoadFinishedTask(this));
+        AdExecutor.getInstance().runOnMainThread(new LoadFinishedTask(this));
     }
 
 
@@ -371,8 +370,7 @@ public class AdLoader {
      */
     public final synchronized boolean hasReadyAd() {
         List<CachedAd> readyAds = collectReadyAds(false);
-        int size = readyAds.size();
-        return size > 0;
+        return readyAds.size() > 0;
     }
 
     /**
@@ -488,7 +486,7 @@ public class AdLoader {
                 winnerAdapter = ca.adapter;
                 winner = ca.adInfo;
                 Map<String, Object> winExtra = new HashMap<>();
-                winExtra.put("weight", winnerAdapter.getLoadInfo().getWeight());
+                winExtra.put(AdConstants.WEIGHT_KEY, winnerAdapter.getLoadInfo().getWeight());
                 AdLogger.logInfo("getWinMediationAdapter, notify win ad info=" + winner + "\n, notifyExtra=" + winExtra + "\n " + winnerAdapter.getLoadInfo());
                 winnerAdapter.notifyWin(winExtra);
             } catch (Throwable t) {
@@ -504,21 +502,21 @@ public class AdLoader {
                 Map<String, Object> winExtra = new HashMap<>();
                 // The price is scaled by 1000; for example 0.0025 becomes 2.5.
                 double price = AdRevenue.getRevenue(runnerUpAdInfo) * 1000;
-                winExtra.put("second_price", price);
+                winExtra.put(AdConstants.SECOND_PRICE_KEY, price);
                 try {
-                    String winnerName = cachedAds.get(1).adapter.getLoadInfo().getMediationName();
-                    winExtra.put("bidding_name", winnerName);
+                    String runnerUpName = cachedAds.get(1).adapter.getLoadInfo().getMediationName();
+                    winExtra.put(AdConstants.BIDDING_NAME_KEY, runnerUpName);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
-                winExtra.put("origin_irld", runnerUpAdInfo.getOriginJsonString());
+                winExtra.put(AdConstants.ORIGIN_KEY, runnerUpAdInfo.getOriginJsonString());
                 waterfallInfo = buildWaterfallInfo(cachedAds);
                 // Waterfall info goes only to mediation id 1, and only when another mediation
                 // supplied waterfall data.
                 if (winner.getMediationId() == 1 && waterfallInfo != null) {
-                    winExtra.put("waterfall_info", waterfallInfo);
+                    winExtra.put(AdConstants.WATERFALL_INFO_KEY, waterfallInfo);
                 }
-                winExtra.put("weight", winnerAdapter.getLoadInfo().getWeight());
+                winExtra.put(AdConstants.WEIGHT_KEY, winnerAdapter.getLoadInfo().getWeight());
                 winnerAdapter.notifyWin(winExtra);
             } catch (Throwable t) {
                 t.printStackTrace();
@@ -535,15 +533,15 @@ public class AdLoader {
                         final MCMediationAdapter adapter = runnerUp.adapter;
                         Map<String, Object> extConfigMap = new HashMap<>();
                         try {
-                            extConfigMap.put("bidding_name", winnerAdapter.getLoadInfo().getMediationName());
+                            extConfigMap.put(AdConstants.BIDDING_NAME_KEY, winnerAdapter.getLoadInfo().getMediationName());
                         } catch (Throwable t) {
                             t.printStackTrace();
                         }
-                        extConfigMap.put("origin_irld", winner.getOriginJsonString());
+                        extConfigMap.put(AdConstants.ORIGIN_KEY, winner.getOriginJsonString());
                         if (runnerUpAdInfo.getMediationId() == 1 && waterfallInfo != null) {
-                            extConfigMap.put("waterfall_info", waterfallInfo);
+                            extConfigMap.put(AdConstants.WATERFALL_INFO_KEY, waterfallInfo);
                         }
-                        extConfigMap.put("weight", adapter.getLoadInfo().getWeight());
+                        extConfigMap.put(AdConstants.WEIGHT_KEY, adapter.getLoadInfo().getWeight());
 
                         double revenue = winnerPrice * 1000;
                         String revenuePrecision = winner.getRevenuePrecision();
@@ -793,15 +791,15 @@ public class AdLoader {
         }
         loaded.set(true);
 
-        CachedAd winMediationAdapter = cache.get(0);
-        MCAdInfo targetAdInfo = winMediationAdapter.adInfo;
+        CachedAd winningAd = cache.get(0);
+        MCAdInfo targetAdInfo = winningAd.adInfo;
         // In bidding mode the win and loss notices go out already at load time, and stale entries
         // may be removed from the cache.
         if (isBiddingMode()) {
-            winMediationAdapter = pickWinner(cache);
-            targetAdInfo = winMediationAdapter.adInfo;
+            winningAd = pickWinner(cache);
+            targetAdInfo = winningAd.adInfo;
         }
-        onMediationAdLoaded(winMediationAdapter.adapter.getLoadInfo(), winMediationAdapter, targetAdInfo, winMediationAdapter.nativeAd);
+        onMediationAdLoaded(winningAd.adapter.getLoadInfo(), winningAd, targetAdInfo, winningAd.nativeAd);
     }
 
     /**
@@ -840,17 +838,15 @@ public class AdLoader {
     public final synchronized MCAdStatusInfo getAdStatus() {
         // Collects every ready ad and drops the ones that have expired.
         List<CachedAd> readyAds = collectReadyAds(true);
-        int size = readyAds.size();
         boolean isReady = false;
         List<MCAdInfo> adInfos = null;
-        if (size > 0) {
+        if (readyAds.size() > 0) {
             isReady = true;
             adInfos = new ArrayList<>();
             for (CachedAd ca : readyAds) {
                 adInfos.add(ca.adInfo);
             }
         }
-        MCAdStatusInfo adStatus = new MCAdStatusInfo(isLoading(), isReady, adInfos);
-        return adStatus;
+        return new MCAdStatusInfo(isLoading(), isReady, adInfos);
     }
 }

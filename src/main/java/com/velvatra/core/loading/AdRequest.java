@@ -8,8 +8,8 @@ import com.velvatra.core.api.MCLoadConfig;
 import com.velvatra.core.api.MCMediationConfig;
 
 /**
- * Parameters shared by every load in one round; sessionId is passed on as adapterName and adTag as
- * slotId.
+ * Parameters shared by every load in one round; placement and customData are passed on to each
+ * load's LoadRequest.
  */
 public final class AdRequest {
 
@@ -18,8 +18,8 @@ public final class AdRequest {
     MCMediationConfig mediationConfig;
     MCLoadConfig loadConfig;
     MCBannerSize bannerSize;
-    Boolean autoLoadFlag;
-    String sessionId;
-    String adTag;
+    Boolean autoRefresh;
+    String placement;
+    String customData;
 
 }

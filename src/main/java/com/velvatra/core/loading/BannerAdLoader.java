@@ -43,7 +43,7 @@ public final class BannerAdLoader extends AdLoader {
         mcAdRequest.bannerSize = bannerSize;
         // Null when neither startAutoRefresh nor stopAutoRefresh ran before a showing adapter
         // existed, so the request carries no preference at all.
-        mcAdRequest.autoLoadFlag = autoRefreshPending;
+        mcAdRequest.autoRefresh = autoRefreshPending;
         return mcAdRequest;
     }
 

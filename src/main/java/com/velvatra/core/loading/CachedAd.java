@@ -55,17 +55,17 @@ public final class CachedAd implements Comparable {
     }
 
     // 按收益乘以权重降序排列
-    private int compareByWeight(CachedAd o1) {
+    private int compareByWeight(CachedAd other) {
 
         // Missing load info counts as weight 1.0. For example, revenue 2.0 at weight 0.5 gives 1.0
         // and ties with revenue 1.0 at no weight.
-        MCLoadInfo info_0 = adapter.getLoadInfo();
-        double weight0 = info_0 != null ? info_0.getWeight() : 1.0D;
+        MCLoadInfo loadInfo = adapter.getLoadInfo();
+        double weight0 = loadInfo != null ? loadInfo.getWeight() : 1.0D;
         double v0 = getAdValue(this.adInfo) * weight0;
 
-        MCLoadInfo info_1 = o1.adapter.getLoadInfo();
-        double weight1 = info_1 != null ? info_1.getWeight() : 1.0D;
-        double v1 = getAdValue(o1.adInfo) * weight1;
+        MCLoadInfo otherLoadInfo = other.adapter.getLoadInfo();
+        double weight1 = otherLoadInfo != null ? otherLoadInfo.getWeight() : 1.0D;
+        double v1 = getAdValue(other.adInfo) * weight1;
 
         // A higher value returns -1, so a sort puts the best ad first. Equal values, or NaN on
         // either side, return 0.

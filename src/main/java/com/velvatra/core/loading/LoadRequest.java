@@ -14,12 +14,12 @@ import com.velvatra.core.manager.callback.MediationEventListener;
 public final class LoadRequest {
 
     public Context context;
-    String slotId;
+    String customData;
     MCAdFormat adFormat;
-    String adapterName;
+    String placement;
     MCMediationInfo mediationInfo;
     MCLoadInfo loadInfo;
-    MediationEventListener state;
+    MediationEventListener listener;
 
 
     MCBannerSize bannerSize;

@@ -25,7 +25,7 @@ public final class LoadTask {
      * Key into MediationLoader.activeTasks, built from the creation time and the identity hash.
      */
     String taskId;
-    LoadRequest2 request;
+    LoadTaskRequest request;
     MediationEventListener callback;
 
     /**
@@ -57,7 +57,7 @@ public final class LoadTask {
 
     }
 
-    private synchronized void deliverFailure(MediationEventListener listener, MCAdapterError throwable) {
+    private synchronized void deliverFailure(MediationEventListener listener, MCAdapterError error) {
         if (this.result != null) {
             return;
         }
@@ -66,7 +66,7 @@ public final class LoadTask {
 
         this.result = false;
         if (listener != null) {
-            listener.onError(throwable);
+            listener.onError(error);
         }
     }
 
@@ -75,10 +75,10 @@ public final class LoadTask {
     }
 
 
-    private void setRequest(LoadRequest2 request) {
+    private void setRequest(LoadTaskRequest request) {
         this.request = request;
         //获取超时时间
-        this.timeoutMillis = request.context.loadConfig.getNextAdInterval();
+        this.timeoutMillis = request.adRequest.loadConfig.getNextAdInterval();
     }
 
     private void setCallback(MediationEventListener callback) {
@@ -133,16 +133,16 @@ public final class LoadTask {
         TimeoutScheduler.getInstance().postDelayed(timeoutRunnable, timeoutMillis);
 
         LoadRequest loadRequest = new LoadRequest();
-        AdRequest adRequest = this.request.context;
+        AdRequest adRequest = this.request.adRequest;
         loadRequest.mediationInfo = this.request.mediationInfo;
         loadRequest.loadInfo = this.request.loadInfo;
         loadRequest.context = adRequest.context;
         loadRequest.adFormat = adRequest.adFormat;
         loadRequest.bannerSize = adRequest.bannerSize;
-        loadRequest.autoRefresh = adRequest.autoLoadFlag;
-        loadRequest.adapterName = adRequest.sessionId;
-        loadRequest.slotId = adRequest.adTag;
-        loadRequest.state = new TaskCallbackAdapter(this.callback);
+        loadRequest.autoRefresh = adRequest.autoRefresh;
+        loadRequest.placement = adRequest.placement;
+        loadRequest.customData = adRequest.customData;
+        loadRequest.listener = new TaskCallbackAdapter(this.callback);
         MediationManager mediationManager = MediationManager.getInstance(this.request.loadInfo.getMediationId());
         Context context = loadRequest.context;
         MCAdFormat adFormat = loadRequest.adFormat;
@@ -150,9 +150,9 @@ public final class LoadTask {
         MCLoadInfo loadInfo = loadRequest.loadInfo;
         MCBannerSize bannerSize = loadRequest.bannerSize;
         Boolean autoRefresh = loadRequest.autoRefresh;
-        String adapterName = loadRequest.adapterName;
-        String slotId = loadRequest.slotId;
-        MediationEventListener eventListener = loadRequest.state;
+        String placement = loadRequest.placement;
+        String customData = loadRequest.customData;
+        MediationEventListener eventListener = loadRequest.listener;
         AdLogger.logInfoWithModule("mediation_manager", "loadAd: " + mediationInfo + "\n " + loadInfo + (adFormat == MCAdFormat.BANNER && bannerSize != null ? "\n bannerSize: " + bannerSize : ""));
         if (mediationInfo == null) {
             if (eventListener != null) {
@@ -162,7 +162,7 @@ public final class LoadTask {
             }
 
         } else {
-            mediationManager.initMediation(context, mediationInfo, new MediationInitCallback(mediationManager, mediationInfo, adFormat, loadInfo, eventListener, adapterName, slotId, context, autoRefresh, bannerSize));
+            mediationManager.initMediation(context, mediationInfo, new MediationInitCallback(mediationManager, mediationInfo, adFormat, loadInfo, eventListener, placement, customData, context, autoRefresh, bannerSize));
         }
 
     }
@@ -199,42 +199,42 @@ public final class LoadTask {
         }
 
         @Override
-        public final void onResult(LoadResult mediationAdBean) {
-            deliverSuccess(this.loadCallback, mediationAdBean);
+        public final void onResult(LoadResult loadResult) {
+            deliverSuccess(this.loadCallback, loadResult);
         }
 
         @Override
-        public final void onError(MCAdapterError throwable) {
+        public final void onError(MCAdapterError error) {
             // Stamps the load's mediation id on the error before it is delivered.
-            if (throwable != null && request.loadInfo != null) throwable.setMediationId(request.loadInfo.getMediationId());
-            deliverFailure(this.loadCallback, throwable);
+            if (error != null && request.loadInfo != null) error.setMediationId(request.loadInfo.getMediationId());
+            deliverFailure(this.loadCallback, error);
         }
 
         @Override
-        public final void onAdDisplayed(MCAdInfo placementId) {
+        public final void onAdDisplayed(MCAdInfo adInfo) {
             if (this.loadCallback != null) {
-                this.loadCallback.onAdDisplayed(placementId);
+                this.loadCallback.onAdDisplayed(adInfo);
             }
         }
 
         @Override
-        public final void onAdLoaded(MCAdInfo placementId) {
+        public final void onAdLoaded(MCAdInfo adInfo) {
             if (this.loadCallback != null) {
-                this.loadCallback.onAdLoaded(placementId);
+                this.loadCallback.onAdLoaded(adInfo);
             }
         }
 
         @Override
-        public final void onAdClicked(MCAdInfo placementId) {
+        public final void onAdClicked(MCAdInfo adInfo) {
             if (this.loadCallback != null) {
-                this.loadCallback.onAdClicked(placementId);
+                this.loadCallback.onAdClicked(adInfo);
             }
         }
 
         @Override
-        public final void onAdClosed(MCAdInfo placementId) {
+        public final void onAdClosed(MCAdInfo adInfo) {
             if (this.loadCallback != null) {
-                this.loadCallback.onAdClosed(placementId);
+                this.loadCallback.onAdClosed(adInfo);
             }
 
         }
@@ -247,39 +247,39 @@ public final class LoadTask {
         }
 
         @Override
-        public final void onAdFailed(MCAdInfo placementId, MCAdapterError throwable) {
-            if (throwable != null && request.loadInfo != null) throwable.setMediationId(request.loadInfo.getMediationId());
+        public final void onAdFailed(MCAdInfo adInfo, MCAdapterError error) {
+            if (error != null && request.loadInfo != null) error.setMediationId(request.loadInfo.getMediationId());
             if (this.loadCallback != null) {
-                this.loadCallback.onAdFailed(placementId, throwable);
+                this.loadCallback.onAdFailed(adInfo, error);
             }
 
         }
 
         @Override
-        public final void onRewarded(MCAdInfo placementId, MCReward reward) {
+        public final void onRewarded(MCAdInfo adInfo, MCReward reward) {
             if (this.loadCallback != null) {
-                this.loadCallback.onRewarded(placementId, reward);
+                this.loadCallback.onRewarded(adInfo, reward);
             }
         }
 
         @Override
-        public final void onAdStarted(MCAdInfo placementId) {
+        public final void onAdStarted(MCAdInfo adInfo) {
             if (this.loadCallback != null) {
-                this.loadCallback.onAdStarted(placementId);
+                this.loadCallback.onAdStarted(adInfo);
             }
         }
 
         @Override
-        public final void onAdCompleted(MCAdInfo placementId) {
+        public final void onAdCompleted(MCAdInfo adInfo) {
             if (this.loadCallback != null) {
-                this.loadCallback.onAdCompleted(placementId);
+                this.loadCallback.onAdCompleted(adInfo);
             }
         }
 
         @Override
-        public final void onAdRevenuePaid(MCAdInfo placementId) {
+        public final void onAdRevenuePaid(MCAdInfo adInfo) {
             if (this.loadCallback != null) {
-                this.loadCallback.onAdRevenuePaid(placementId);
+                this.loadCallback.onAdRevenuePaid(adInfo);
             }
         }
 

@@ -30,7 +30,7 @@ public final class MediationLoader {
 
     public static final String TAG = "ad_loader";
 
-    AdRequest loadContext;//加载广告的参数信息
+    AdRequest adRequest;//加载广告的参数信息
     /**
      * Batches are always taken from the front, so the order of the load list is the order in which
      * placements are tried.
@@ -62,19 +62,19 @@ public final class MediationLoader {
     LoaderCallback listener;//加载广告的结果回调
     private boolean finished;//加载广告是否完成
 
-    public MediationLoader(AdRequest loadContext) {
-        this.loadContext = loadContext;
+    public MediationLoader(AdRequest adRequest) {
+        this.adRequest = adRequest;
     }
 
     // 设置加载广告结果回调
-    private void onResult(LoaderCallback listener) {
+    private void setListener(LoaderCallback listener) {
         this.listener = listener;
     }
 
     // 开始
-    public final synchronized void onSuccess() {
-        MCMediationConfig mediationConfig = this.loadContext.mediationConfig;
-        MCLoadConfig loadConfig = this.loadContext.loadConfig;
+    public final synchronized void start() {
+        MCMediationConfig mediationConfig = this.adRequest.mediationConfig;
+        MCLoadConfig loadConfig = this.adRequest.loadConfig;
         List<MCLoadInfo> originLoadList = loadConfig.getLoadInfoList();
 
 
@@ -174,13 +174,13 @@ public final class MediationLoader {
         // at any point finds it in activeTasks.
         activeTasks.put(key, loadTask);
         activeCount++;
-        LoadRequest2 request = new LoadRequest2();
-        request.context = loadContext;
+        LoadTaskRequest request = new LoadTaskRequest();
+        request.adRequest = this.adRequest;
         request.mediationInfo = mediationInfo;
         request.loadInfo = loadInfo;
         loadTask.request = request;
 
-        loadTask.timeoutMillis = request.context.loadConfig.getNextAdInterval();
+        loadTask.timeoutMillis = request.adRequest.loadConfig.getNextAdInterval();
         loadTask.callback = new LoadListenerAdapter(key);
 
         // 启动单个广告的加载超时计时
@@ -190,22 +190,22 @@ public final class MediationLoader {
                 loadTask.onTimeout();
             }
         };
-        AdLogger.logErrorWithModuleQuiet("ad_task", "startShortTimeout, timeout=" + loadTask.timeoutMillis + ", " + loadTask.request.loadInfo);
+        AdLogger.logErrorWithModuleQuiet(LoadTask.TAG, "startShortTimeout, timeout=" + loadTask.timeoutMillis + ", " + loadTask.request.loadInfo);
         // Armed before the load begins, so a load that never answers still finishes through
         // onTimeout.
         TimeoutScheduler.getInstance().postDelayed(loadTask.timeoutRunnable, loadTask.timeoutMillis);
 
-        AdRequest adRequest = loadTask.request.context;
+        AdRequest adRequest = loadTask.request.adRequest;
         LoadRequest loadRequest = new LoadRequest();
         loadRequest.mediationInfo = loadTask.request.mediationInfo;
         loadRequest.loadInfo = loadTask.request.loadInfo;
         loadRequest.context = adRequest.context;
         loadRequest.adFormat = adRequest.adFormat;
         loadRequest.bannerSize = adRequest.bannerSize;
-        loadRequest.autoRefresh = adRequest.autoLoadFlag;
-        loadRequest.adapterName = adRequest.sessionId;
-        loadRequest.slotId = adRequest.adTag;
-        loadRequest.state = loadTask.new TaskCallbackAdapter(loadTask.callback);
+        loadRequest.autoRefresh = adRequest.autoRefresh;
+        loadRequest.placement = adRequest.placement;
+        loadRequest.customData = adRequest.customData;
+        loadRequest.listener = loadTask.new TaskCallbackAdapter(loadTask.callback);
         MediationManager mediationManager = MediationManager.getInstance(loadTask.request.loadInfo.getMediationId());
         Context context = loadRequest.context;
         MCAdFormat adFormat = loadRequest.adFormat;
@@ -213,9 +213,9 @@ public final class MediationLoader {
         MCLoadInfo requestLoadInfo = loadRequest.loadInfo;
         MCBannerSize bannerSize = loadRequest.bannerSize;
         Boolean autoRefresh = loadRequest.autoRefresh;
-        String adapterName = loadRequest.adapterName;
-        String slotId = loadRequest.slotId;
-        MediationEventListener eventListener = loadRequest.state;
+        String placement = loadRequest.placement;
+        String customData = loadRequest.customData;
+        MediationEventListener eventListener = loadRequest.listener;
         AdLogger.logInfoWithModule("mediation_manager", "loadAd: " + requestMediationInfo + "\n " + requestLoadInfo + (adFormat == MCAdFormat.BANNER && bannerSize != null ? "\n bannerSize: " + bannerSize : ""));
         // A missing mediation info fails through the task adapter. It is recorded in failedErrors
         // like any failure, and deliverFailure cancels the timeout posted above.
@@ -227,11 +227,11 @@ public final class MediationLoader {
             }
             return;
         }
-        mediationManager.initMediation(context, requestMediationInfo, new MediationInitCallback(mediationManager, requestMediationInfo, adFormat, requestLoadInfo, eventListener, adapterName, slotId, context, autoRefresh, bannerSize));
+        mediationManager.initMediation(context, requestMediationInfo, new MediationInitCallback(mediationManager, requestMediationInfo, adFormat, requestLoadInfo, eventListener, placement, customData, context, autoRefresh, bannerSize));
     }
 
     // 成功回调
-    private synchronized void onTaskLoaded(String taskKey, LoadResult mediationAdBean) {
+    private synchronized void onTaskLoaded(String taskKey, LoadResult loadResult) {
         LoadTask loadTask = this.activeTasks.get(taskKey);
         if (loadTask == null) {
             return;
@@ -244,14 +244,14 @@ public final class MediationLoader {
         if (this.listener != null) {
             // The ad result is delivered before notifyListenerFinished, so the last ad reaches the
             // listener ahead of onSuccess.
-            this.listener.onResult(mediationAdBean);
+            this.listener.onResult(loadResult);
         }
 
         notifyListenerFinished();
     }
 
     // 失败回调
-    private synchronized void onTaskFailed(String taskKey, MCAdapterError throwable) {
+    private synchronized void onTaskFailed(String taskKey, MCAdapterError error) {
         LoadTask task = this.activeTasks.get(taskKey);
         if (task == null) {
             return;
@@ -260,7 +260,7 @@ public final class MediationLoader {
         this.pendingLoads.remove(task.request.loadInfo);
 
         // 失败时，保存失败信息
-        this.failedErrors.put(task.request.loadInfo != null ? task.request.loadInfo.getPlacementId() : "", throwable);
+        this.failedErrors.put(task.request.loadInfo != null ? task.request.loadInfo.getPlacementId() : "", error);
 
         onTaskFinished(task);
 
@@ -302,7 +302,7 @@ public final class MediationLoader {
         List<MCLoadInfo> nextLoadInfoList = takeNextBatch();
         if (nextLoadInfoList != null && nextLoadInfoList.size() > 0) {
             for (MCLoadInfo loadInfo : nextLoadInfoList) {
-                startLoad(this.loadContext.mediationConfig.getMediationInfo(loadInfo.getMediationId()), loadInfo);
+                startLoad(this.adRequest.mediationConfig.getMediationInfo(loadInfo.getMediationId()), loadInfo);
             }
         }
     }
@@ -353,7 +353,7 @@ public final class MediationLoader {
     }
 
     public final boolean isFinished() {
-        // Also true while nothing is in flight, including before onSuccess has started any load.
+        // Also true while nothing is in flight, including before start has started any load.
         return this.finished || this.activeCount == 0;
     }
 
@@ -369,50 +369,50 @@ public final class MediationLoader {
         }
 
         @Override
-        public final void onResult(LoadResult mediationAdBean) {
+        public final void onResult(LoadResult loadResult) {
             AdExecutor.getInstance().postOnExecutor(new Runnable() {
                 @Override
                 public void run() {
-                    onTaskLoaded(taskKey, mediationAdBean);
+                    onTaskLoaded(taskKey, loadResult);
                 }
             });
         }
 
         @Override
-        public final void onError(MCAdapterError throwable) {
+        public final void onError(MCAdapterError error) {
             AdExecutor.getInstance().postOnExecutor(new Runnable() {
                 @Override
                 public void run() {
-                    onTaskFailed(taskKey, throwable);
+                    onTaskFailed(taskKey, error);
                 }
             });
         }
 
         @Override
-        public final void onAdDisplayed(MCAdInfo placementId) {
+        public final void onAdDisplayed(MCAdInfo adInfo) {
             if (listener != null) {
-                listener.onAdDisplayed(placementId);
+                listener.onAdDisplayed(adInfo);
             }
         }
 
         @Override
-        public final void onAdLoaded(MCAdInfo placementId) {
+        public final void onAdLoaded(MCAdInfo adInfo) {
             if (listener != null) {
-                listener.onAdLoaded(placementId);
+                listener.onAdLoaded(adInfo);
             }
         }
 
         @Override
-        public final void onAdClicked(MCAdInfo placementId) {
+        public final void onAdClicked(MCAdInfo adInfo) {
             if (listener != null) {
-                listener.onAdClicked(placementId);
+                listener.onAdClicked(adInfo);
             }
         }
 
         @Override
-        public final void onAdClosed(MCAdInfo placementId) {
+        public final void onAdClosed(MCAdInfo adInfo) {
             if (listener != null) {
-                listener.onAdClosed(placementId);
+                listener.onAdClosed(adInfo);
             }
         }
 
@@ -424,37 +424,37 @@ public final class MediationLoader {
         }
 
         @Override
-        public final void onAdFailed(MCAdInfo placementId, MCAdapterError throwable) {
+        public final void onAdFailed(MCAdInfo adInfo, MCAdapterError error) {
             if (listener != null) {
-                listener.onAdFailed(placementId, throwable);
+                listener.onAdFailed(adInfo, error);
             }
         }
 
         @Override
-        public final void onRewarded(MCAdInfo placementId, MCReward reward) {
+        public final void onRewarded(MCAdInfo adInfo, MCReward reward) {
             if (listener != null) {
-                listener.onRewarded(placementId, reward);
+                listener.onRewarded(adInfo, reward);
             }
         }
 
         @Override
-        public final void onAdStarted(MCAdInfo placementId) {
+        public final void onAdStarted(MCAdInfo adInfo) {
             if (listener != null) {
-                listener.onAdStarted(placementId);
+                listener.onAdStarted(adInfo);
             }
         }
 
         @Override
-        public final void onAdCompleted(MCAdInfo placementId) {
+        public final void onAdCompleted(MCAdInfo adInfo) {
             if (listener != null) {
-                listener.onAdCompleted(placementId);
+                listener.onAdCompleted(adInfo);
             }
         }
 
         @Override
-        public final void onAdRevenuePaid(MCAdInfo placementId) {
+        public final void onAdRevenuePaid(MCAdInfo adInfo) {
             if (listener != null) {
-                listener.onAdRevenuePaid(placementId);
+                listener.onAdRevenuePaid(adInfo);
             }
         }
 

@@ -206,9 +206,9 @@ public class MediationManager {
         final MCLoadInfo loadInfo = request.loadInfo;
         final MCBannerSize bannerSize = request.bannerSize;
         final Boolean autoRefresh = request.autoRefresh;
-        final String placement = request.adapterName;
-        final String customData = request.slotId;
-        final MediationEventListener listener = request.state;
+        final String placement = request.placement;
+        final String customData = request.customData;
+        final MediationEventListener listener = request.listener;
 
         AdLogger.logInfoWithModule(TAG, "loadAd: " + mediationInfo + "\n " + loadInfo + (format == MCAdFormat.BANNER && bannerSize != null ? ("\n bannerSize: " + bannerSize) : ""));
 

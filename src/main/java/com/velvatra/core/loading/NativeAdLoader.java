@@ -29,7 +29,7 @@ public final class NativeAdLoader extends AdLoader {
     /**
      * Read from executor tasks and from event methods without the lock; each read is null-checked.
      */
-    MCNativeAdListener listener2;
+    MCNativeAdListener nativeAdListener;
 
     /**
      * Adapters of the ads handed to the listener, by ad, so destroyAd still reaches them after they
@@ -42,7 +42,7 @@ public final class NativeAdLoader extends AdLoader {
     }
 
     public final synchronized void setListener(MCNativeAdListener listener) {
-        this.listener2 = listener;
+        this.nativeAdListener = listener;
     }
 
     @Override
@@ -124,18 +124,18 @@ public final class NativeAdLoader extends AdLoader {
         AdExecutor.getInstance().runOnMainThread(new Runnable() {
             @Override
             public final void run() {
-                MCNativeAdListener listener2 = NativeAdLoader.this.listener2;
-                if (listener2 != null) {
+                MCNativeAdListener nativeAdListener = NativeAdLoader.this.nativeAdListener;
+                if (nativeAdListener != null) {
                     // Template ads are rendered into a new view before delivery; other ads reach
                     // the listener with a null view for the app to render.
                     if (mcNativeAd.isTemplateNativeAd()) {
                         MCNativeAdView adView = new MCNativeAdView(context);
                         renderAdView(adView, adInfo, false);
                         AdLogger.logInfo("[callback] onAdLoaded, " + loadInfo);
-                        listener2.onAdLoaded(adView, adInfo);
+                        nativeAdListener.onAdLoaded(adView, adInfo);
                     } else {
                         AdLogger.logInfo("[callback] onAdLoaded, " + loadInfo);
-                        listener2.onAdLoaded(null, adInfo);
+                        nativeAdListener.onAdLoaded(null, adInfo);
                     }
                 }
             }
@@ -147,9 +147,9 @@ public final class NativeAdLoader extends AdLoader {
         AdExecutor.getInstance().runOnMainThread(new Runnable() {
             @Override
             public final void run() {
-                MCNativeAdListener listener2 = NativeAdLoader.this.listener2;
-                if (listener2 != null) {
-                    listener2.onAdLoadFailed(error);
+                MCNativeAdListener nativeAdListener = NativeAdLoader.this.nativeAdListener;
+                if (nativeAdListener != null) {
+                    nativeAdListener.onAdLoadFailed(error);
                 }
             }
         });
@@ -158,17 +158,17 @@ public final class NativeAdLoader extends AdLoader {
     @Override
     protected final void onAdShow(MCAdInfo adInfo) {
         // Local copy so a concurrent setListener between check and call cannot produce a null.
-        MCNativeAdListener listener2 = this.listener2;
-        if (listener2 != null) {
-            listener2.onAdDisplayed(adInfo);
+        MCNativeAdListener nativeAdListener = this.nativeAdListener;
+        if (nativeAdListener != null) {
+            nativeAdListener.onAdDisplayed(adInfo);
         }
     }
 
     @Override
     protected final void onAdClick(MCAdInfo adInfo) {
-        MCNativeAdListener listener2 = this.listener2;
-        if (listener2 != null) {
-            listener2.onAdClicked(adInfo);
+        MCNativeAdListener nativeAdListener = this.nativeAdListener;
+        if (nativeAdListener != null) {
+            nativeAdListener.onAdClicked(adInfo);
         }
     }
 

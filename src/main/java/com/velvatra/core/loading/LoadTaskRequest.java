@@ -6,9 +6,9 @@ import com.velvatra.core.api.MCMediationInfo;
 /**
  * Pairs one load info and its mediation info with the round's request.
  */
-public final class LoadRequest2 {
+public final class LoadTaskRequest {
 
-    AdRequest context;
+    AdRequest adRequest;
     MCMediationInfo mediationInfo;
     MCLoadInfo loadInfo;
 
