@@ -1078,7 +1078,7 @@ public class MaxMCMediationAdapter extends MCMediationAdapter {
      * 打开 Max 的 mediation 调试界面
      */
     @Override
-    public void showMediationDebugger(Context activity) {
+    public void showMediationDebugger(Context context) {
         if (sAppLovinSdk != null) {
             sAppLovinSdk.showMediationDebugger();
         } else {

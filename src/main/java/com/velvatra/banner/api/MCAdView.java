@@ -48,7 +48,7 @@ public class MCAdView extends RelativeLayout {
     }
 
     public void setCustomData(String customData) {
-        baseAd.setPlacementId(customData);
+        baseAd.setCustomData(customData);
     }
 
     public void loadAd() {

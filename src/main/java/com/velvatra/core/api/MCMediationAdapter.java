@@ -186,7 +186,7 @@ public abstract class MCMediationAdapter extends AdapterListenerHolder {
 
     public abstract void setPersonalizedAdState(int adState);
 
-    public void showMediationDebugger(Context activity) {
+    public void showMediationDebugger(Context context) {
 
     }
 

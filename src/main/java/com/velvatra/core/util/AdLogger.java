@@ -55,16 +55,16 @@ public final class AdLogger {
 
         // Chunk length keeps tag plus chunk within 2001 characters: with tag "velvatra" chunks are
         // 1996, so a 5000-character message logs as 1996, 1996 and 1008.
-        final int measurement = 2001 - tag.length();
-        while (message.length() > measurement) {
+        final int chunkLength = 2001 - tag.length();
+        while (message.length() > chunkLength) {
             if (isError) {
                 // The throwable goes with every error chunk, so its stack trace prints once per
                 // chunk.
-                Log.e(tag, message.substring(0, measurement), throwable);
+                Log.e(tag, message.substring(0, chunkLength), throwable);
             } else {
-                Log.i(tag, message.substring(0, measurement));
+                Log.i(tag, message.substring(0, chunkLength));
             }
-            message = message.substring(measurement);
+            message = message.substring(chunkLength);
         }
         if (isError) {
             Log.e(tag, message, throwable);

@@ -10,11 +10,11 @@ public class AdRevenue {
      * Returns the bid revenue for a MediationAdEvent reporting none; zero or negative can still
      * come back.
      */
-    public static double getRevenue(IAdInfo baseAd) {
-        double revenue = baseAd.getRevenue();
+    public static double getRevenue(IAdInfo adInfo) {
+        double revenue = adInfo.getRevenue();
         // Fall back to the event's own revenue when none is reported
-        if (revenue <= 0 && baseAd instanceof MediationAdEvent) {
-            revenue = ((MediationAdEvent) baseAd).getBidRevenue();
+        if (revenue <= 0 && adInfo instanceof MediationAdEvent) {
+            revenue = ((MediationAdEvent) adInfo).getBidRevenue();
         }
         return revenue;
     }

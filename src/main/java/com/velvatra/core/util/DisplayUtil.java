@@ -47,13 +47,13 @@ public final class DisplayUtil {
     }
 
     /**
-     * A negative landscapeWidth means the current window width in dp is used. The adaptive banner
+     * A negative widthDp means the current window width in dp is used. The adaptive banner
      * size comes from the Google Mobile Ads AdSize class through reflection, so that library stays
      * optional; on any failure the format's fixed size is returned.
      */
-    public static VELVATRAUtil.Size getAdSize(int landscapeWidth, MCAdFormat format, Context context) {
+    public static VELVATRAUtil.Size getAdSize(int widthDp, MCAdFormat format, Context context) {
         try {
-            int adWidth = landscapeWidth;
+            int adWidth = widthDp;
             if (adWidth < 0) {
                 // The VM policy is relaxed only while reading the window size, so a strict policy
                 // does not flag getting the window service from a non-visual context.

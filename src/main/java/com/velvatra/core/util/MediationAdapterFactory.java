@@ -18,8 +18,7 @@ public final class MediationAdapterFactory {
                 Constructor<?> adapterConstructor = Class.forName(className).getDeclaredConstructor();
                 // Allows adapters whose no-argument constructor is not public.
                 adapterConstructor.setAccessible(true);
-                MCMediationAdapter adapter = (MCMediationAdapter) adapterConstructor.newInstance();
-                return adapter;
+                return (MCMediationAdapter) adapterConstructor.newInstance();
             } catch (Throwable ignore) {
                 return null;
             }

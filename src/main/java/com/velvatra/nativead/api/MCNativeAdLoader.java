@@ -67,13 +67,11 @@ public class MCNativeAdLoader {
      * render ad group
      *
      * @param clickViews ad views to be clicked
-     * @param context    ad view group
+     * @param container  ad view group
      * @param adInfo     value of onAdLoaded()
      */
-    public void renderInGroup(List<View> clickViews, ViewGroup context, MCAdInfo adInfo ){
-        // The parameter named context is the container ViewGroup; clickViews are registered
-        // against it with adInfo.
-        baseAd.registerClickViews(clickViews, context, adInfo);
+    public void renderInGroup(List<View> clickViews, ViewGroup container, MCAdInfo adInfo ){
+        baseAd.registerClickViews(clickViews, container, adInfo);
     }
 
     /**
@@ -85,10 +83,10 @@ public class MCNativeAdLoader {
     }
 
     /**
-     * Passes ad to the wrapper's setNativeAd; the wrapper's destroy is not called here.
+     * Passes ad to the wrapper's destroyNativeAd; the wrapper's destroy is not called here.
      */
     public void destroy(MCNativeAd ad){
-        baseAd.setNativeAd(ad);
+        baseAd.destroyNativeAd(ad);
     }
 
     public void setPlacement(String placement) {
@@ -97,8 +95,7 @@ public class MCNativeAdLoader {
     }
 
     public void setCustomData(String customData) {
-        // The custom data is stored through the wrapper's setPlacementId.
-        baseAd.setPlacementId(customData);
+        baseAd.setCustomData(customData);
     }
 
     /**

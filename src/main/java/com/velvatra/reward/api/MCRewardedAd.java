@@ -13,7 +13,7 @@ import com.velvatra.core.timer.adapter.AdWrapper;
 import java.util.Map;
 
 /**
- * Rewarded ad facade. Every call forwards to one c instance, created with MCAdFormat.REWARDED.
+ * Rewarded ad facade. Every call forwards to one AdWrapper instance, created with MCAdFormat.REWARDED.
  */
 public class MCRewardedAd {
 

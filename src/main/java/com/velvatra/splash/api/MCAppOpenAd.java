@@ -15,7 +15,7 @@ import com.velvatra.core.timer.adapter.AdWrapper;
 import java.util.Map;
 
 /**
- * App-open facade. Calls forward to one c instance, built with MCAdFormat.APP_OPEN.
+ * App-open facade. Calls forward to one AdWrapper instance, built with MCAdFormat.APP_OPEN.
  */
 public class MCAppOpenAd {
     AdWrapper baseAd;

@@ -13,5 +13,5 @@ public interface LoaderCallback extends AdEventListener {
 
     void onError(MCError error);
 
-    void onResult(LoadResult pass);
+    void onResult(LoadResult result);
 }

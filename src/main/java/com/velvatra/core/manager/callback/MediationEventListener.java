@@ -13,5 +13,5 @@ public interface MediationEventListener extends AdEventListener {
 
     void onError(MCAdapterError error);
 
-    void onResult(LoadResult pass);
+    void onResult(LoadResult result);
 }

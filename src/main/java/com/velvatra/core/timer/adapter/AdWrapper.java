@@ -29,7 +29,7 @@ import java.util.Map;
  * every call forwards to that loader.
  */
 public class AdWrapper {
-    final AdLoader adapter;
+    final AdLoader adLoader;
     MCLoadConfig loadConfig;
     MCAdFormat adFormat;
 
@@ -46,11 +46,11 @@ public class AdWrapper {
         // Order matters: view formats are checked before NATIVE, and every other format falls back
         // to the plain AdLoader.
         if (adFormat.isAdViewAd()) {
-            this.adapter = new BannerAdLoader(context, adFormat, loadConfig,mcAdView);
+            this.adLoader = new BannerAdLoader(context, adFormat, loadConfig,mcAdView);
         } else if(adFormat == MCAdFormat.NATIVE){
-            this.adapter = new NativeAdLoader(context,adFormat,loadConfig);
+            this.adLoader = new NativeAdLoader(context,adFormat,loadConfig);
         }else{
-            this.adapter = new AdLoader(context, adFormat, loadConfig);
+            this.adLoader = new AdLoader(context, adFormat, loadConfig);
         }
     }
 
@@ -62,43 +62,43 @@ public class AdWrapper {
      * Has no effect unless the format built a BannerAdLoader.
      */
     public final void setBannerSize(MCBannerSize size) {
-        if (adapter instanceof BannerAdLoader) {
-            ((BannerAdLoader) adapter).setBannerSize(size);
+        if (adLoader instanceof BannerAdLoader) {
+            ((BannerAdLoader) adLoader).setBannerSize(size);
         }
     }
 
     public final void setAdListener(MCAdListener listener) {
-        adapter.setAdListener(listener);
+        adLoader.setAdListener(listener);
     }
 
     public final void setAdExListener(MCAdExListener listener) {
-        adapter.setAdExListener(listener);
+        adLoader.setAdExListener(listener);
     }
 
     /**
      * Has no effect for non-native formats, since only NativeAdLoader keeps this listener.
      */
     public final void setNativeAdListener(MCNativeAdListener adListener) {
-        if (adapter instanceof NativeAdLoader) {
-            ((NativeAdLoader)adapter).setListener(adListener);
+        if (adLoader instanceof NativeAdLoader) {
+            ((NativeAdLoader)adLoader).setListener(adListener);
         }
     }
 
     public final void setAdRevenueListener(MCAdRevenueListener adRevenueListener) {
-        adapter.setAdRevenueListener(adRevenueListener);
+        adLoader.setAdRevenueListener(adRevenueListener);
     }
 
     public final void load() {
-        adapter.loadAd();
+        adLoader.loadAd();
     }
 
     public final void destroy() {
-        adapter.destroy();
+        adLoader.destroy();
     }
 
-    public final void setNativeAd(MCNativeAd mcNativeAd) {
-        if (adapter instanceof NativeAdLoader) {
-            ((NativeAdLoader) adapter).destroyAd(mcNativeAd);
+    public final void destroyNativeAd(MCNativeAd mcNativeAd) {
+        if (adLoader instanceof NativeAdLoader) {
+            ((NativeAdLoader) adLoader).destroyAd(mcNativeAd);
         }
     }
 
@@ -106,23 +106,23 @@ public class AdWrapper {
      * Reflects the loader's ready state at the moment of the call.
      */
     public final boolean isReady() {
-        return adapter.hasReadyAd();
+        return adLoader.hasReadyAd();
     }
 
     public final MCAdStatusInfo getAdStatusInfo() {
-        return adapter.getAdStatus();
+        return adLoader.getAdStatus();
     }
 
     public final void show(Activity activity, ViewGroup viewGroup, Map<String, Object> customMap) {
-        adapter.showAd(activity, viewGroup, customMap);
+        adLoader.showAd(activity, viewGroup, customMap);
     }
 
     /**
      * Has no effect for non-native formats; always passes true as the third argument.
      */
     public final void renderNativeAdView(MCNativeAdView nativeAdView,MCAdInfo adInfo) {
-        if (adapter instanceof NativeAdLoader) {
-            ((NativeAdLoader) adapter).renderAdView(nativeAdView,adInfo,true);
+        if (adLoader instanceof NativeAdLoader) {
+            ((NativeAdLoader) adLoader).renderAdView(nativeAdView,adInfo,true);
         }
     }
 
@@ -131,8 +131,8 @@ public class AdWrapper {
     public final void registerClickViews(List<View> clickViews,
                                          ViewGroup container,
                                          MCAdInfo mcAdInfo) {
-        if (adapter instanceof NativeAdLoader) {
-            ((NativeAdLoader) adapter).registerClickableViews(clickViews,container,mcAdInfo);
+        if (adLoader instanceof NativeAdLoader) {
+            ((NativeAdLoader) adLoader).registerClickableViews(clickViews,container,mcAdInfo);
         }
     }
 
@@ -141,24 +141,24 @@ public class AdWrapper {
      * The scenario is handed to the loader as its placement.
      */
     public final void setScenario(String scenario) {
-        adapter.setPlacement(scenario);
+        adLoader.setPlacement(scenario);
     }
 
 
-    public final void setPlacementId(String placementId) {
-        adapter.setCustomData(placementId);
+    public final void setCustomData(String customData) {
+        adLoader.setCustomData(customData);
     }
 
     public final void pauseRefresh() {
-        if (adapter instanceof BannerAdLoader) {
-            ((BannerAdLoader) adapter).stopAutoRefresh();
+        if (adLoader instanceof BannerAdLoader) {
+            ((BannerAdLoader) adLoader).stopAutoRefresh();
         }
     }
 
 
     public final void resumeRefresh() {
-        if (adapter instanceof BannerAdLoader) {
-            ((BannerAdLoader) adapter).startAutoRefresh();
+        if (adLoader instanceof BannerAdLoader) {
+            ((BannerAdLoader) adLoader).startAutoRefresh();
         }
     }
 }

@@ -35,7 +35,7 @@ public class BroadcastHelper {
     /**
      * Any Throwable is swallowed, so callers get no signal that registration failed.
      */
-    private void registerReceiver2(BroadcastReceiver localBroadcastReceiver, IntentFilter intentFilter) {
+    private void registerReceiver(BroadcastReceiver localBroadcastReceiver, IntentFilter intentFilter) {
         try {
             LocalBroadcastManager.getInstance(appContext).registerReceiver(localBroadcastReceiver, intentFilter);
         } catch (Throwable th) {
@@ -46,7 +46,7 @@ public class BroadcastHelper {
     /**
      * Any Throwable is swallowed, including for a receiver that was never registered.
      */
-    private void unregisterReceiver2(BroadcastReceiver localBroadcastReceiver) {
+    private void unregisterReceiver(BroadcastReceiver localBroadcastReceiver) {
         try {
             LocalBroadcastManager.getInstance(appContext).unregisterReceiver(localBroadcastReceiver);
         } catch (Throwable th) {
@@ -54,7 +54,7 @@ public class BroadcastHelper {
         }
     }
 
-    private void sendBroadcast2(Intent intent) {
+    private void sendBroadcast(Intent intent) {
         try {
             LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
         } catch (Throwable th) {

@@ -18,12 +18,8 @@ import org.json.JSONObject;
  * thread and sent on the main thread.
  */
 public class LogAgent {
-    /**
-     * LogSendTask repeats these values as literals; the two must stay identical or the receiver
-     * will not match.
-     */
-    private static final String LOG_AGENT_ACTION = "anythink_log_agent";
-    private static final String LOG_AGENT_DATA_EXTRA = "anythink_log_agent_data";
+    static final String LOG_AGENT_ACTION = "anythink_log_agent";
+    static final String LOG_AGENT_DATA_EXTRA = "anythink_log_agent_data";
 
     final static String AGENT_PREFIX = "a";
 

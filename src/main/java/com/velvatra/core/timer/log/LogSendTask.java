@@ -12,17 +12,17 @@ final class LogSendTask implements Runnable {
     final String json;
     final Context context;
 
-    LogSendTask(String j, Context con) {
-        json = j;
-        context = con;
+    LogSendTask(String json, Context context) {
+        this.json = json;
+        this.context = context;
     }
 
     @Override
     public final void run() {
         Intent intent = new Intent();
-        intent.setAction("anythink_log_agent");
-        intent.putExtra("anythink_log_agent_data", json);
-        intent.addFlags(8);
+        intent.setAction(LogAgent.LOG_AGENT_ACTION);
+        intent.putExtra(LogAgent.LOG_AGENT_DATA_EXTRA, json);
+        intent.addFlags(Intent.FLAG_DEBUG_LOG_RESOLUTION);
         // The singleton keeps the first Context it ever received, so the context passed here only
         // matters on the very first call.
         BroadcastHelper helper = BroadcastHelper.getInstance(context);

@@ -86,7 +86,7 @@ public class TaskManager {
             };
             // The delay field carries the submit time in epoch seconds, logged when the task
             // starts.
-            threadTask.setDelay(Long.valueOf(System.currentTimeMillis() / 1000L).intValue());
+            threadTask.setDelay((int) (System.currentTimeMillis() / 1000L));
             threadTask.setThreadName(threadName);
             cachedPool.execute(threadTask);
         }

@@ -17,7 +17,7 @@ public abstract class ThreadTask implements Runnable {
     /**
      * Defaults to PRIORITY_LOW.
      */
-    protected int priority = 1;
+    protected int priority = PRIORITY_LOW;
 
     private long delay = 0;
 
