@@ -174,8 +174,7 @@ public class MaxMCMediationAdapter extends MCMediationAdapter {
                         if (appLovinSdk.isInitialized()) {
                             // The tick, the SDK callback and the finish can race, and the
                             // compareAndSet lets only one of them report.
-                            boolean compareAndSet = hasCallbackInit.compareAndSet(false, true);
-                            if (compareAndSet) {
+                            if (hasCallbackInit.compareAndSet(false, true)) {
                                 callbackSuccess(appLovinSdk, listener);
                             }
                         }
@@ -183,8 +182,7 @@ public class MaxMCMediationAdapter extends MCMediationAdapter {
 
                     @Override
                     public void onFinish() {
-                        boolean compareAndSet = hasCallbackInit.compareAndSet(false, true);
-                        if (compareAndSet) {
+                        if (hasCallbackInit.compareAndSet(false, true)) {
                             Log.i(TAG, "onFinish: callback timeout");
                             if (listener != null) {
                                 listener.onCompletion(InitializationStatus.INITIALIZED_FAILURE, "init timeout");
@@ -206,8 +204,7 @@ public class MaxMCMediationAdapter extends MCMediationAdapter {
                             timer.cancel();
                         } catch (Throwable e) {
                         }
-                        boolean compareAndSet = hasCallbackInit.compareAndSet(false, true);
-                        if (compareAndSet) {
+                        if (hasCallbackInit.compareAndSet(false, true)) {
                             callbackSuccess(appLovinSdk, listener);
                         }
                     }
@@ -256,8 +253,7 @@ public class MaxMCMediationAdapter extends MCMediationAdapter {
         if (privacyInfo.doNotSell != null) {
             AppLovinPrivacySettings.setDoNotSell(privacyInfo.doNotSell, context);
         }
-        boolean logDebug = VELVATRA.isLogDebug();
-        if (logDebug) {
+        if (VELVATRA.isLogDebug()) {
             Log.i(TAG, "hasUserConsent=" + AppLovinPrivacySettings.hasUserConsent(context)
                     + ", isDoNotSell=" + AppLovinPrivacySettings.isDoNotSell(context)
                     + ", isAgeRestrictedUser=" + AppLovinPrivacySettings.isAgeRestrictedUser(context));
@@ -374,7 +370,7 @@ public class MaxMCMediationAdapter extends MCMediationAdapter {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 if (listener != null) {
                     listener.onAdLoadFail(toAdapterError(maxError));
                 }
@@ -430,7 +426,7 @@ public class MaxMCMediationAdapter extends MCMediationAdapter {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 if (listener != null) {
                     listener.onAdLoadFail(toAdapterError(maxError));
                 }
@@ -534,7 +530,7 @@ public class MaxMCMediationAdapter extends MCMediationAdapter {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 // A view whose load failed is destroyed right away, and mMaxAdView keeps any
                 // earlier banner.
                 maxAdView.destroy();
@@ -690,7 +686,7 @@ public class MaxMCMediationAdapter extends MCMediationAdapter {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 if (listener != null) {
                     listener.onAdLoadFail(toAdapterError(maxError));
                 }
@@ -750,15 +746,15 @@ public class MaxMCMediationAdapter extends MCMediationAdapter {
         mNativeAdLoader = new MaxNativeAdLoader(mAdUnitId, sAppLovinSdk, context);
         mNativeAdLoader.setNativeAdListener(new MaxNativeAdListener() {
             @Override
-            public void onNativeAdLoaded(MaxNativeAdView mcNativeAdView, MaxAd maxAd) {
+            public void onNativeAdLoaded(MaxNativeAdView maxNativeAdView, MaxAd maxAd) {
                 mMaxAd = maxAd;
                 // mMaxAd is set before conversion, so even a native ad without content leaves it
                 // set for destroy.
-                handleMaxNativeAd(mcNativeAdView, maxAd, listener);
+                handleMaxNativeAd(maxNativeAdView, maxAd, listener);
             }
 
             @Override
-            public void onNativeAdLoadFailed(String adUnikey, MaxError maxError) {
+            public void onNativeAdLoadFailed(String adUnitId, MaxError maxError) {
                 if (listener != null) {
                     listener.onAdLoadFail(toAdapterError(maxError));
                 }
@@ -824,7 +820,7 @@ public class MaxMCMediationAdapter extends MCMediationAdapter {
     }
 
     // 处理max原生广告数据，转化统一的mcNativeAd
-    private void handleMaxNativeAd(MaxNativeAdView mcNativeAdView,
+    private void handleMaxNativeAd(MaxNativeAdView maxNativeAdView,
                                    MaxAd maxAd,
                                    MCAdapterListener listener) {
         // A loaded ad can still have no native content. That case is reported as a load failure
@@ -844,7 +840,7 @@ public class MaxMCMediationAdapter extends MCMediationAdapter {
 
         View mediaView = nativeAd.getMediaView();
         MCNativeAd.Builder builder = new MCNativeAd.Builder()
-                .isTemplateNativeAd(mcNativeAdView != null)
+                .isTemplateNativeAd(maxNativeAdView != null)
                 .setTitle(nativeAd.getTitle())
                 .setBody(nativeAd.getBody())
                 .setCallToAction(nativeAd.getCallToAction())
@@ -882,7 +878,7 @@ public class MaxMCMediationAdapter extends MCMediationAdapter {
                 builder.setMainImage(new MCNativeAd.MCNativeAdImage(uri));
             }
         }
-        MaxMCNativeAd maxMCNativeAd = new MaxMCNativeAd(builder, mcNativeAdView, maxAd);
+        MaxMCNativeAd maxMCNativeAd = new MaxMCNativeAd(builder, maxNativeAdView, maxAd);
         MaxAdInfo adInfo = new MaxAdInfo(maxAd);
         if (listener != null) {
             listener.onAdLoadSuccess(adInfo, maxMCNativeAd);
@@ -1006,7 +1002,7 @@ public class MaxMCMediationAdapter extends MCMediationAdapter {
                 }
 
                 @Override
-                public void onAdLoadFailed(String s, MaxError maxError) {
+                public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 }
 
                 @Override
@@ -1129,19 +1125,19 @@ public class MaxMCMediationAdapter extends MCMediationAdapter {
                     if (iconImageView != null) {
                         // These numeric tags go on the host views before binding. Each setTag
                         // replaces any tag the host had set on that view.
-                        iconImageView.setTag(3);
+                        iconImageView.setTag(ICON_VIEW_TAG);
                     }
                     View titleTextView = mcNativeAdView.getTitleTextView();
                     if (titleTextView != null) {
-                        titleTextView.setTag(1);
+                        titleTextView.setTag(TITLE_LABEL_TAG);
                     }
                     View bodyTextView = mcNativeAdView.getBodyTextView();
                     if (bodyTextView != null) {
-                        bodyTextView.setTag(4);
+                        bodyTextView.setTag(BODY_VIEW_TAG);
                     }
                     View callToActionButton = mcNativeAdView.getCallToActionButton();
                     if (callToActionButton != null) {
-                        callToActionButton.setTag(5);
+                        callToActionButton.setTag(CALL_TO_ACTION_VIEW_TAG);
                     }
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();

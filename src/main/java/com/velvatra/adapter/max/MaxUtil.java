@@ -144,21 +144,21 @@ public class MaxUtil {
                 field.setAccessible(true);
 
                 try {
-                    Object fieldType = field.get(obj);
+                    Object fieldValue = field.get(obj);
 
-                    if (fieldType instanceof JSONObject) {
+                    if (fieldValue instanceof JSONObject) {
                         // Avoids duplicates when the same object is reachable through several
                         // fields.
-                        if (!list.contains(fieldType)) {
-                            list.add((JSONObject) fieldType);
+                        if (!list.contains(fieldValue)) {
+                            list.add((JSONObject) fieldValue);
                         }
 
-                    } else if (fieldType != null && depth > 0) {
-                        String filedPackage = fieldType.getClass().getName();
+                    } else if (fieldValue != null && depth > 0) {
+                        String fieldClassName = fieldValue.getClass().getName();
                         // Recursion is limited to com.applovin types, which avoids walking into
                         // platform or library object graphs.
-                        if (filedPackage.startsWith("com.applovin")) {
-                            findJSONObject(fieldType, list, depth - 1);
+                        if (fieldClassName.startsWith("com.applovin")) {
+                            findJSONObject(fieldValue, list, depth - 1);
                         }
                     }
                 } catch (Throwable throwable) {

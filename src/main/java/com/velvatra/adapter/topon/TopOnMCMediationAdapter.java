@@ -88,9 +88,9 @@ public class TopOnMCMediationAdapter extends MCMediationAdapter {
     String mPlacementId;
     boolean isLogDebug;
     //是否自适应Banner
-    boolean isAdapterBanner;
+    boolean isAdaptiveBanner;
     //自适应宽度 dp
-    int adapterBannerWidth;
+    int adaptiveBannerWidth;
     //广告回调时返回
     ATAdInfo atTopAdInfo;
 
@@ -198,7 +198,7 @@ public class TopOnMCMediationAdapter extends MCMediationAdapter {
             // loadExtraParameter can be null here. The try block turns the resulting
             // NullPointerException into a skipped step, and the same holds for the adaptive-banner
             // block below.
-            Object value = loadExtraParameter.get("mc_pl_custom_map");
+            Object value = loadExtraParameter.get(TopOnConst.PL_CUSTOM_MAP);
             if (value instanceof Map) {
                 ATSDK.initPlacementCustomMap(mPlacementId, (Map) value);
             }
@@ -211,12 +211,12 @@ public class TopOnMCMediationAdapter extends MCMediationAdapter {
             // The flag must be exactly the String "true"; a value of any other type throws
             // ClassCastException inside the try. The width is taken only when it is an Integer and
             // is kept in dp here.
-            String bannerAdaptiveBoolean = (String) extraParameter.get("adaptive_banner");
-            isAdapterBanner = TextUtils.equals(bannerAdaptiveBoolean, "true");
-            if (isAdapterBanner) {
+            String bannerAdaptiveBoolean = extraParameter.get("adaptive_banner");
+            isAdaptiveBanner = TextUtils.equals(bannerAdaptiveBoolean, "true");
+            if (isAdaptiveBanner) {
                 Object bannerAdaptiveWidth = loadExtraParameter.get("adaptive_banner_width");
                 if (bannerAdaptiveWidth instanceof Integer) {
-                    adapterBannerWidth = (int) bannerAdaptiveWidth;
+                    adaptiveBannerWidth = (int) bannerAdaptiveWidth;
                 }
             }
         } catch (Throwable e) {
@@ -276,43 +276,43 @@ public class TopOnMCMediationAdapter extends MCMediationAdapter {
                 // One impression event is sent to the listener as three calls in a fixed order:
                 // revenue first, then show, then video start. Listeners can rely on revenue
                 // arriving before show.
-                TopOnAdInfo AdInfo = new TopOnAdInfo(entity);
+                TopOnAdInfo adInfo = new TopOnAdInfo(entity);
                 if (listener != null) {
-                    listener.onAdRevenuePaid(AdInfo);
+                    listener.onAdRevenuePaid(adInfo);
                 }
                 if (listener != null) {
-                    listener.onAdShow(AdInfo);
+                    listener.onAdShow(adInfo);
                 }
                 if (listener != null) {
-                    listener.onAdVideoStart(AdInfo);
-                }
-            }
-
-            @Override
-            public void onRewardedVideoAdPlayEnd(ATAdInfo ATAdInfo) {
-                if (listener != null) {
-                    listener.onAdVideoEnd(new TopOnAdInfo(ATAdInfo));
+                    listener.onAdVideoStart(adInfo);
                 }
             }
 
             @Override
-            public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo ATAdInfo) {
+            public void onRewardedVideoAdPlayEnd(ATAdInfo entity) {
                 if (listener != null) {
-                    listener.onAdDisplayFailed(new TopOnAdInfo(ATAdInfo), toAdapterError(adError));
+                    listener.onAdVideoEnd(new TopOnAdInfo(entity));
                 }
             }
 
             @Override
-            public void onRewardedVideoAdClosed(ATAdInfo ATAdInfo) {
+            public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo entity) {
                 if (listener != null) {
-                    listener.onAdClose(new TopOnAdInfo(ATAdInfo));
+                    listener.onAdDisplayFailed(new TopOnAdInfo(entity), toAdapterError(adError));
                 }
             }
 
             @Override
-            public void onRewardedVideoAdPlayClicked(ATAdInfo ATAdInfo) {
+            public void onRewardedVideoAdClosed(ATAdInfo entity) {
                 if (listener != null) {
-                    listener.onAdClick(new TopOnAdInfo(ATAdInfo));
+                    listener.onAdClose(new TopOnAdInfo(entity));
+                }
+            }
+
+            @Override
+            public void onRewardedVideoAdPlayClicked(ATAdInfo entity) {
+                if (listener != null) {
+                    listener.onAdClick(new TopOnAdInfo(entity));
                 }
             }
 
@@ -386,12 +386,12 @@ public class TopOnMCMediationAdapter extends MCMediationAdapter {
 
             @Override
             public void onInterstitialAdShow(ATAdInfo entity) {
-                TopOnAdInfo AdInfo = new TopOnAdInfo(entity);
+                TopOnAdInfo adInfo = new TopOnAdInfo(entity);
                 if (listener != null) {
-                    listener.onAdRevenuePaid(AdInfo);
+                    listener.onAdRevenuePaid(adInfo);
                 }
                 if (listener != null) {
-                    listener.onAdShow(AdInfo);
+                    listener.onAdShow(adInfo);
                 }
             }
 
@@ -484,12 +484,12 @@ public class TopOnMCMediationAdapter extends MCMediationAdapter {
 
             @Override
             public void onBannerShow(ATAdInfo entity) {
-                TopOnAdInfo AdInfo = new TopOnAdInfo(entity, adSize);
+                TopOnAdInfo adInfo = new TopOnAdInfo(entity, adSize);
                 if (listener != null) {
-                    listener.onAdRevenuePaid(AdInfo);
+                    listener.onAdRevenuePaid(adInfo);
                 }
                 if (listener != null) {
-                    listener.onAdShow(AdInfo);
+                    listener.onAdShow(adInfo);
                 }
             }
 
@@ -525,10 +525,10 @@ public class TopOnMCMediationAdapter extends MCMediationAdapter {
                 Map<String, Object> localMap = new HashMap<>(loadExtraParameter);
                 // Adaptive sizing is used only when a positive width was supplied; a width of 0 or
                 // less falls back to the normal size.
-                if (isAdapterBanner && adapterBannerWidth > 0) {
+                if (isAdaptiveBanner && adaptiveBannerWidth > 0) {
                     localMap.put("adaptive_type", 0);
                     localMap.put("adaptive_orientation", 0);
-                    localMap.put("adaptive_width", VELVATRAUtil.dpToPx(context, adapterBannerWidth));
+                    localMap.put("adaptive_width", VELVATRAUtil.dpToPx(context, adaptiveBannerWidth));
                 }
                 bannerView.setLocalExtra(localMap);
             } catch (Throwable e) {
@@ -557,7 +557,7 @@ public class TopOnMCMediationAdapter extends MCMediationAdapter {
         // The timeout accepts any value whose toString parses as an int. A non-numeric value is
         // logged and ignored.
         try {
-            Object object = loadExtraParameter.get("splash_fetch_timeout");
+            Object object = loadExtraParameter.get(TopOnConst.SPLASH_FETCH_TIMEOUT);
             if (object != null) {
                 timeoutMs = Integer.parseInt(object.toString());
             }
@@ -602,12 +602,12 @@ public class TopOnMCMediationAdapter extends MCMediationAdapter {
             //广告展示事件
             @Override
             public void onAdShow(ATAdInfo entity) {
-                TopOnAdInfo AdInfo = new TopOnAdInfo(entity);
+                TopOnAdInfo adInfo = new TopOnAdInfo(entity);
                 if (listener != null) {
-                    listener.onAdRevenuePaid(AdInfo);
+                    listener.onAdRevenuePaid(adInfo);
                 }
                 if (listener != null) {
-                    listener.onAdShow(AdInfo);
+                    listener.onAdShow(adInfo);
                 }
             }
 
@@ -762,15 +762,15 @@ public class TopOnMCMediationAdapter extends MCMediationAdapter {
                     Object object = view.getTag();
                     if (object instanceof Integer) {
                         int tag = (int) object;
-                        if (tag == 1) {
+                        if (tag == TITLE_LABEL_TAG) {
                             atNativePrepareInfo.setTitleView(view);
-                        } else if (tag == 3) {
+                        } else if (tag == ICON_VIEW_TAG) {
                             atNativePrepareInfo.setIconView(view);
-                        } else if (tag == 4) {
+                        } else if (tag == BODY_VIEW_TAG) {
                             atNativePrepareInfo.setDescView(view);
-                        } else if (tag == 5) {
+                        } else if (tag == CALL_TO_ACTION_VIEW_TAG) {
                             atNativePrepareInfo.setCtaView(view);
-                        } else if (tag == 8) {
+                        } else if (tag == ADVERTISER_VIEW_TAG) {
                             atNativePrepareInfo.setAdLogoView(view);
                         }
                     }
@@ -784,7 +784,7 @@ public class TopOnMCMediationAdapter extends MCMediationAdapter {
                     Object object = view.getTag();
                     if (object instanceof Integer) {
                         int tag = (int) object;
-                        if (tag == 2) {
+                        if (tag == MEDIA_VIEW_CONTAINER_TAG) {
                             mediaView = view;
                             break;
                         }
@@ -888,9 +888,8 @@ public class TopOnMCMediationAdapter extends MCMediationAdapter {
         ATNativeMaterial adMaterial = mNativeAd.getAdMaterial();
         View mediaView = adMaterial.getAdMediaView();
         TopOnConst.print(TAG + "_" + mPlacementId, adMaterial);
-        NativeAd atNativeAd = mNativeAd;
         MCNativeAd.Builder builder = new MCNativeAd.Builder()
-                .isTemplateNativeAd(atNativeAd.isNativeExpress())
+                .isTemplateNativeAd(mNativeAd.isNativeExpress())
                 .setTitle(adMaterial.getTitle())
                 .setBody(adMaterial.getDescriptionText())
                 .setCallToAction(adMaterial.getCallToActionText())
@@ -937,17 +936,16 @@ public class TopOnMCMediationAdapter extends MCMediationAdapter {
             builder.setMediaContentAspectRatio(mainImageWidth / (mainImageHeight * 1.0f));
         }
 
-        String imageUrlStr = iconUrl;
-        if (!TextUtils.isEmpty(imageUrlStr)) {
+        if (!TextUtils.isEmpty(iconUrl)) {
             try {
                 // The icon URL is round-tripped through java.net.URL so that a malformed string
                 // throws and is logged instead of being set.
-                Uri uri = Uri.parse(new URL(imageUrlStr).toURI().toString());
+                Uri uri = Uri.parse(new URL(iconUrl).toURI().toString());
                 if (uri != null) {
                     builder.setIcon(new MCNativeAd.MCNativeAdImage(uri));
                 }
             } catch (Throwable e) {
-                loge("Failed to fetch icon image from URL: " + imageUrlStr, e);
+                loge("Failed to fetch icon image from URL: " + iconUrl, e);
             }
         }
 
@@ -982,24 +980,24 @@ public class TopOnMCMediationAdapter extends MCMediationAdapter {
 
     @Override
     public void show(Activity activity, ViewGroup container, Map<String, Object> localMap, MCAdapterListener listener) {
-        String placementId = null;
+        String scenario = null;
         if (localMap != null) {
             //mc 透传过来的参数
             Object object = localMap.get("extra_placement_scenario_id");
             if (object instanceof String) {
-                placementId = object.toString();
+                scenario = object.toString();
             }
         }
         // An empty scenario is passed through when none is given.
-        if (placementId == null) {
-            placementId = "";
+        if (scenario == null) {
+            scenario = "";
         }
         if (mRewardVideoAd != null) {
-            mRewardVideoAd.show(activity, placementId);
+            mRewardVideoAd.show(activity, scenario);
             return;
         }
         if (mInterstitialAd != null) {
-            mInterstitialAd.show(activity, placementId);
+            mInterstitialAd.show(activity, scenario);
             return;
         }
 
@@ -1012,7 +1010,7 @@ public class TopOnMCMediationAdapter extends MCMediationAdapter {
                 }
                 return;
             }
-            mATSplashAd.show(activity, container, placementId);
+            mATSplashAd.show(activity, container, scenario);
             return;
         }
 
