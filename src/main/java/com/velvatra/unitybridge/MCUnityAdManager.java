@@ -210,7 +210,7 @@ public class MCUnityAdManager {
                 FrameLayout safeAreaView = new FrameLayout(getCurrentActivity());
                 safeAreaView.addView(mSafeAreaBackground, new FrameLayout.LayoutParams(0, 0));
 
-                getCurrentActivity().addContentView(safeAreaView, new LinearLayout.LayoutParams(-1, -1));
+                getCurrentActivity().addContentView(safeAreaView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
                 mContentContainer = getCurrentActivity().findViewById(android.R.id.content);
                 // The splash container is created once and reused. showAppOpenAd attaches it to
@@ -606,7 +606,7 @@ public class MCUnityAdManager {
                     mSplashContainer.removeAllViews();
 
                     if (mContentContainer != null) {
-                        mContentContainer.addView(mSplashContainer, new FrameLayout.LayoutParams(-1, -1));
+                        mContentContainer.addView(mSplashContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     }
                 } catch (Throwable th) {
                     // ignore it
@@ -814,7 +814,7 @@ public class MCUnityAdManager {
                 if (adView.getParent() == null) {
                     Activity activity = getCurrentActivity();
                     RelativeLayout relativeLayout = new RelativeLayout(activity);
-                    activity.addContentView(relativeLayout, new LinearLayout.LayoutParams(-1, -1));
+                    activity.addContentView(relativeLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
                     // Wrap adView in a RelativeLayout
                     relativeLayout.addView(adView);
@@ -1381,11 +1381,11 @@ public class MCUnityAdManager {
 
                 // Margins start from the cutout insets plus the user offset, so offsets are
                 // measured from the safe area and not from the screen edge.
-                int marginX = (int) (safeAreaPaddingDp.left + adViewOffset.x);
-                int marginY = (int) (safeAreaPaddingDp.top + adViewOffset.y);
+                int marginX = safeAreaPaddingDp.left + adViewOffset.x;
+                int marginY = safeAreaPaddingDp.top + adViewOffset.y;
 
-                int centerXMargin = (int) safeAreaPaddingDp.right;
-                int centerYMargin = (int) safeAreaPaddingDp.bottom;
+                int centerXMargin = safeAreaPaddingDp.right;
+                int centerYMargin = safeAreaPaddingDp.bottom;
                 int gravity;
 
                 if ("centered".equalsIgnoreCase(verticalAlignment)) {
@@ -1398,7 +1398,7 @@ public class MCUnityAdManager {
 
                     gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
                 } else {
-                    gravity = 0;
+                    gravity = Gravity.NO_GRAVITY;
 
                     // Position strings are matched by substring. A null or unknown position leaves
                     // gravity 0, which means top-left within the wrapper.
@@ -1962,7 +1962,7 @@ public class MCUnityAdManager {
             forwardUnityEvent(getDefaultAdEventParameters(name, adInfo, adUnitId), adFormat.isFullscreenAd());
         }
 
-        public void onCreativeIdGenerated(String s, MCAdInfo adInfo) {
+        public void onCreativeIdGenerated(String adReviewCreativeId, MCAdInfo adInfo) {
 
             String name;
             if (MCAdFormat.BANNER == adFormat || MCAdFormat.LEADER == adFormat) {
@@ -1981,7 +1981,7 @@ public class MCUnityAdManager {
             }
 
             JSONObject jsonObject = getDefaultAdEventParameters(name, adInfo, adUnitId);
-            JsonUtils.putString(jsonObject, "adReviewCreativeId", s);
+            JsonUtils.putString(jsonObject, "adReviewCreativeId", adReviewCreativeId);
             forwardUnityEvent(jsonObject);
         }
 
@@ -2016,10 +2016,8 @@ public class MCUnityAdManager {
         try {
             JSONObject statusInfoObj = new JSONObject();
             if (statusInfo != null) {
-                boolean is_load = statusInfo.isLoading();
-                boolean is_ready = statusInfo.isReady();
-                statusInfoObj.put("is_loading", is_load);
-                statusInfoObj.put("is_ready", is_ready);
+                statusInfoObj.put("is_loading", statusInfo.isLoading());
+                statusInfoObj.put("is_ready", statusInfo.isReady());
 
                 List<MCAdInfo> adInfoList = statusInfo.getAdInfoList();
                 if (adInfoList != null) {
@@ -2090,12 +2088,11 @@ public class MCUnityAdManager {
     }
 
     // Utils: Waterfall Info
-    private JSONObject createAdapterErrorJSONObject(Map<Integer, MCAdapterError> adapterErrorMap, boolean addWaterfallInfo) {
+    private JSONObject createAdapterErrorJSONObject(Map<Integer, MCAdapterError> adapterErrorMap, boolean addLoadFailureInfo) {
         // Returns null for an empty or null map, so callers can skip the field.
         if (adapterErrorMap == null || adapterErrorMap.size() == 0) return null;
         JSONObject jsonObject = new JSONObject();
-        Set<Map.Entry<Integer, MCAdapterError>> adapterErrorSet = adapterErrorMap.entrySet();
-        for (Map.Entry<Integer, MCAdapterError> errorEntry : adapterErrorSet) {
+        for (Map.Entry<Integer, MCAdapterError> errorEntry : adapterErrorMap.entrySet()) {
             try {
                 Integer mediationId = errorEntry.getKey();
                 MCAdapterError adapterError = errorEntry.getValue();
@@ -2111,7 +2108,7 @@ public class MCUnityAdManager {
                         JSONObject waterFallJSONObject = createAdWaterfallInfo(maxError.getWaterfall());
                         JsonUtils.putJSONObject(errorObject, "waterfallInfo", waterFallJSONObject);
 
-                        if (addWaterfallInfo) {
+                        if (addLoadFailureInfo) {
                             String adLoadFailureInfo = maxError.getAdLoadFailureInfo();
                             if (TextUtils.isEmpty(adLoadFailureInfo)) {
                                 adLoadFailureInfo = "";
@@ -2135,20 +2132,19 @@ public class MCUnityAdManager {
      * Map keys are sent as mediationPlacementId. mediationId is included only when it is positive.
      * An entry that throws is skipped, and the others are still returned.
      */
-    private JSONArray createAdapterErrorJSONArray(Map<String, MCAdapterError> adapterErrorMap, boolean addWaterfallInfo) {
+    private JSONArray createAdapterErrorJSONArray(Map<String, MCAdapterError> adapterErrorMap, boolean addLoadFailureInfo) {
         if (adapterErrorMap == null || adapterErrorMap.size() == 0) return null;
         JSONArray jsonArray = new JSONArray();
-        Set<Map.Entry<String, MCAdapterError>> adapterErrorSet = adapterErrorMap.entrySet();
-        for (Map.Entry<String, MCAdapterError> errorEntry : adapterErrorSet) {
+        for (Map.Entry<String, MCAdapterError> errorEntry : adapterErrorMap.entrySet()) {
             try {
-                String scenarioId = errorEntry.getKey();
+                String mediationPlacementId = errorEntry.getKey();
                 MCAdapterError adapterError = errorEntry.getValue();
                 int mediationId = adapterError.getMediationId();
                 JSONObject errorObject = new JSONObject();
                 if (mediationId > 0) {
                     JsonUtils.putString(errorObject, "mediationId", Integer.toString(mediationId));
                 }
-                JsonUtils.putString(errorObject, "mediationPlacementId", scenarioId);
+                JsonUtils.putString(errorObject, "mediationPlacementId", mediationPlacementId);
                 JsonUtils.putString(errorObject, "errorCode", Integer.toString(adapterError.getCode()));
                 JsonUtils.putString(errorObject, "errorMessage", adapterError.getMessage());
                 JsonUtils.putString(errorObject, "mediatedNetworkErrorCode", Integer.toString(adapterError.getMediatedNetworkErrorCode()));
@@ -2159,7 +2155,7 @@ public class MCUnityAdManager {
                         MaxError maxError = (MaxError) originError;
                         JSONObject waterFallJSONObject = createAdWaterfallInfo(maxError.getWaterfall());
                         JsonUtils.putJSONObject(errorObject, "waterfallInfo", waterFallJSONObject);
-                        if (addWaterfallInfo) {
+                        if (addLoadFailureInfo) {
                             String adLoadFailureInfo = maxError.getAdLoadFailureInfo();
                             if (TextUtils.isEmpty(adLoadFailureInfo)) {
                                 adLoadFailureInfo = "";

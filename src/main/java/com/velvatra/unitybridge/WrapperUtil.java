@@ -60,7 +60,7 @@ public class WrapperUtil {
      */
     public static synchronized void parse(Context context) {
         if (parseSuccess) {
-            Log.w("velvatra_unity", "parse config has been successful, do nothing");
+            Log.w(MCUnityPlugin.SDK_TAG, "parse config has been successful, do nothing");
             return;
         }
         AssetManager assets = context.getResources().getAssets();
@@ -138,23 +138,23 @@ public class WrapperUtil {
                     }
                 }
             }
-            JSONObject mediationConfig = jsonObj.optJSONObject("pl_setting");
+            JSONObject placementSettings = jsonObj.optJSONObject("pl_setting");
             // Returning here leaves parseSuccess false, so the next parse call runs again.
-            if (mediationConfig == null) {
-                Log.e("velvatra_unity", "parseJsonConfig: 'pl_setting' no found");
+            if (placementSettings == null) {
+                Log.e(MCUnityPlugin.SDK_TAG, "parseJsonConfig: 'pl_setting' no found");
                 Toast.makeText(context, "The key 'pl_setting' cannot be found in the " +
                         "JSON file", Toast.LENGTH_LONG).show();
                 return;
             }
-            Iterator<String> keys = mediationConfig.keys();
+            Iterator<String> keys = placementSettings.keys();
             while (keys.hasNext()) {
-                String mAdUnitId = keys.next();
-                JSONObject jObj = mediationConfig.optJSONObject(mAdUnitId);
+                String adUnitId = keys.next();
+                JSONObject jObj = placementSettings.optJSONObject(adUnitId);
                 // A non-object value yields null, which setupGroupConfig skips.
-                setupGroupConfig(mAdUnitId, jObj);
+                setupGroupConfig(adUnitId, jObj);
             }
-            Log.e("velvatra_unity", "parseJsonConfig: mediationInfoList-- " + mediationInfoList);
-            Log.e("velvatra_unity", "parseJsonConfig: placementGroupSettingMap-- " + placementGroupSettingMap);
+            Log.e(MCUnityPlugin.SDK_TAG, "parseJsonConfig: mediationInfoList-- " + mediationInfoList);
+            Log.e(MCUnityPlugin.SDK_TAG, "parseJsonConfig: placementGroupSettingMap-- " + placementGroupSettingMap);
             // Set only after every placement was processed without a throw.
             parseSuccess = true;
         } catch (Throwable e) {
@@ -166,12 +166,12 @@ public class WrapperUtil {
      * Builds the group setting of one placement (adUnitId) from its JSON config.
      * Returns true only when the "group" array is present but empty.
      */
-    private static boolean setupGroupConfig(String placement, JSONObject mediationObj) {
-        if (mediationObj == null) {
+    private static boolean setupGroupConfig(String placement, JSONObject placementConfig) {
+        if (placementConfig == null) {
             return false;
         }
         // A missing or non-array "group" leaves any earlier setting for this placement untouched.
-        JSONArray groupArray = mediationObj.optJSONArray("group");
+        JSONArray groupArray = placementConfig.optJSONArray("group");
         if (groupArray == null) return false;
 
         int count = groupArray.length();
@@ -181,9 +181,9 @@ public class WrapperUtil {
         List<MCLoadInfo> loadInfoList = new ArrayList<>();
         // optInt gives 0 when absent; zero and negatives are dropped below so GroupSetting keeps
         // its own defaults.
-        int cacheCount = mediationObj.optInt("cache_count");
-        int requestCount = mediationObj.optInt("request_count");
-        int loadNextAdInterval = mediationObj.optInt("load_next_ad_interval");
+        int cacheCount = placementConfig.optInt("cache_count");
+        int requestCount = placementConfig.optInt("request_count");
+        int loadNextAdInterval = placementConfig.optInt("load_next_ad_interval");
         for (int i = 0; i < count; i++) {
             JSONObject itemObj = groupArray.optJSONObject(i);
             // Entries that are not objects are skipped rather than failing the group.
@@ -226,25 +226,25 @@ public class WrapperUtil {
             }
         }
         // Stored even when no entry was usable, giving an empty loadInfoList.
-        GroupSetting mcLocalConfigEntity = new GroupSetting();
-        mcLocalConfigEntity.loadInfoList = loadInfoList;
+        GroupSetting groupSetting = new GroupSetting();
+        groupSetting.loadInfoList = loadInfoList;
         if (cacheCount > 0) {
-            mcLocalConfigEntity.cacheCount = cacheCount;
+            groupSetting.cacheCount = cacheCount;
         }
         if (requestCount > 0) {
-            mcLocalConfigEntity.requestCount = requestCount;
+            groupSetting.requestCount = requestCount;
         }
         if (loadNextAdInterval > 0) {
-            mcLocalConfigEntity.loadNextAdInterval = loadNextAdInterval;
+            groupSetting.loadNextAdInterval = loadNextAdInterval;
         }
-        placementGroupSettingMap.put(placement, mcLocalConfigEntity);
+        placementGroupSettingMap.put(placement, groupSetting);
         return false;
     }
 
     /**
      * Returns null for an empty placement or one never configured.
      */
-    public static synchronized GroupSetting getGroupSettingList(String placement) {
+    public static synchronized GroupSetting getGroupSetting(String placement) {
         if (TextUtils.isEmpty(placement)) {
             return null;
         }
@@ -266,26 +266,26 @@ public class WrapperUtil {
 
     private static MCLoadConfig createLoadConfig(String adUnitId) {
         MCLoadConfig.Builder builder = new MCLoadConfig.Builder();
-        GroupSetting mcLocalConfigEntity = getGroupSettingList(adUnitId);
-        if (mcLocalConfigEntity == null) {
-            Log.e("velvatra_unity", "createLoadConfig error, can not found valid config with adUnitId: " + adUnitId);
+        GroupSetting groupSetting = getGroupSetting(adUnitId);
+        if (groupSetting == null) {
+            Log.e(MCUnityPlugin.SDK_TAG, "createLoadConfig error, can not found valid config with adUnitId: " + adUnitId);
             return builder.build();
         }
-        List<MCLoadInfo> loadInfoList = mcLocalConfigEntity.loadInfoList;
+        List<MCLoadInfo> loadInfoList = groupSetting.loadInfoList;
         // -1 marks a field the JSON did not set, leaving the builder default in place.
-        if (mcLocalConfigEntity.cacheCount != -1) {
-            builder.setCacheCount(mcLocalConfigEntity.cacheCount);
+        if (groupSetting.cacheCount != -1) {
+            builder.setCacheCount(groupSetting.cacheCount);
         }
-        if (mcLocalConfigEntity.requestCount != -1) {
-            builder.setRequestCount(mcLocalConfigEntity.requestCount);
+        if (groupSetting.requestCount != -1) {
+            builder.setRequestCount(groupSetting.requestCount);
         }
-        if (mcLocalConfigEntity.loadNextAdInterval != -1) {
-            builder.setNextAdInterval(mcLocalConfigEntity.loadNextAdInterval);
+        if (groupSetting.loadNextAdInterval != -1) {
+            builder.setNextAdInterval(groupSetting.loadNextAdInterval);
         }
         if (loadInfoList != null && loadInfoList.size() > 0) {
             builder.setLoadInfoList(loadInfoList);
         } else {
-            Log.e("velvatra_unity", "createLoadConfig error, can not found valid config with adUnitId: " + adUnitId);
+            Log.e(MCUnityPlugin.SDK_TAG, "createLoadConfig error, can not found valid config with adUnitId: " + adUnitId);
         }
         return builder.build();
     }
@@ -329,7 +329,7 @@ public class WrapperUtil {
             JSONObject json = new JSONObject(config);
             setupGroupConfig(adUnitId, json);
         } catch (Throwable e) {
-            Log.e("velvatra_unity", "updateJsonConfig: error", e);
+            Log.e(MCUnityPlugin.SDK_TAG, "updateJsonConfig: error", e);
             e.printStackTrace();
         }
     }
