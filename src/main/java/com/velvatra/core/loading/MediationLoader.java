@@ -353,7 +353,7 @@ public final class MediationLoader {
     }
 
     public final boolean isFinished() {
-        // Also true while nothing is in flight, including before start has started any load.
+        // Also true while nothing is in flight, including before start() has begun any load.
         return this.finished || this.activeCount == 0;
     }
 
